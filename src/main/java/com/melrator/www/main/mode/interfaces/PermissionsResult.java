@@ -1,0 +1,8 @@
+package com.melrator.www.main.mode.interfaces;
+
+public interface PermissionsResult {
+
+    void callPermissionsSuccess();
+
+    void callPermissionsFail();
+}

@@ -1,0 +1,127 @@
+package com.melrator.www.main.mode.service;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.melrator.www.http.HttpConnect;
+import com.melrator.www.main.mode.dao.MainRequestBean;
+import com.melrator.www.main.mode.dao.MainReturnBean;
+import com.melrator.www.main.mode.interfaces.ICallGetProgramListListener;
+import com.melrator.www.main.mode.interfaces.ICallKeepaliveDeviceListListener;
+import com.melrator.www.main.mode.interfaces.UserMain;
+import com.melrator.www.util.MD5;
+import com.melrator.www.util.PreferenceUtil;
+
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Play implements UserMain {
+
+    @Override
+    public void getProgramList(final Context context, final MainRequestBean mainRequestBean, final ICallGetProgramListListener callGetProgramListListener) {
+
+        Log.e("aaaaaaaaaaaaa", "http://203.0.113.10:8888/program/getProgramList?device_code=" + MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"));
+
+        new Thread(new Runnable() {// 开启线程-执行任务
+            @Override
+            public void run() {
+
+                HttpConnect.getInstance().get(context, "http://203.0.113.10:8888/program/getProgramList?device_code=" + MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"), new HttpConnect.CallbackResult() {
+                    @Override
+                    public void onFailure(String e) {
+                        callGetProgramListListener.getProgramListFail("接口请求失败");
+                    }
+
+                    @Override
+                    public void onResponse(Response response) {
+
+
+                        try {
+                            try {
+
+                                Log.e("aaaaaaaaaaaaa", "http://203.0.113.10:8888/program/getProgramList?device_code=" + MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"));
+
+                                JSONObject jsonObject = new JSONObject(response.body().string());
+                                Log.e("testttt", mainRequestBean.getDevice_code());
+                                Log.e("md5", MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"));
+                                Log.e("jsonObject", jsonObject.toString());
+                                if (jsonObject.optString("code").equals("200")) {
+                                    JSONObject pic_info_id = jsonObject.optJSONObject("data");
+                                    JSONArray pic_codes = pic_info_id.optJSONArray("list");
+                                    JSONObject jsonObject1 = pic_codes.optJSONObject(0);
+
+
+                                    if (PreferenceUtil.getStringValue(context, "MD5").equals(MD5.getArray(pic_codes.toString()))) {
+                                        callGetProgramListListener.dimssProgressBarDialog();
+                                        return;
+                                    }
+
+
+                                    if (jsonObject1 != null) {
+                                        MainReturnBean mainReturnBean = new MainReturnBean();
+                                        mainReturnBean.setMaterial(jsonObject1.optString("p_material"));
+                                        mainReturnBean.setPattern(jsonObject1.optString("p_pattern"));
+                                        mainReturnBean.setScreenNum(jsonObject1.optString("p_screen_num"));
+                                        mainReturnBean.setResolution(jsonObject1.optString("resolution"));
+                                        mainReturnBean.setList(pic_codes.toString());
+                                        callGetProgramListListener.getProgramListSuccess(mainReturnBean);
+                                    }
+
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        } catch (NullPointerException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+
+                    @Override
+                    public void onNotNetwork() {
+
+                        callGetProgramListListener.notWork();
+
+                    }
+
+                });
+
+            }
+        }).start();
+
+
+    }
+
+    @Override
+    public void keepaliveDevice(final Context context, final MainRequestBean mainRequestBean, final ICallKeepaliveDeviceListListener callKeepaliveDeviceListListener) {
+
+        new Thread(new Runnable() {// 开启线程-执行任务
+            @Override
+            public void run() {
+
+                HttpConnect.getInstance().get(context, "http://203.0.113.10:8888/device/keepaliveDevice?device_code=" + MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"), new HttpConnect.CallbackResult() {
+                    @Override
+                    public void onFailure(String e) {
+
+                    }
+
+                    @Override
+                    public void onResponse(Response response) {
+
+
+                    }
+
+                    @Override
+                    public void onNotNetwork() {
+
+                    }
+
+
+                });
+            }
+        }).start();
+    }
+}

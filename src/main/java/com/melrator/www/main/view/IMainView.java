@@ -1,0 +1,14 @@
+package com.melrator.www.main.view;
+
+import com.melrator.www.main.mode.dao.MainReturnBean;
+
+public interface IMainView {
+
+    void showDataSuccess(MainReturnBean mainReturnBean);
+
+    void showDataFail(String msg);
+
+    void dimssProgressBarDialog();
+
+    void notWork();
+}
