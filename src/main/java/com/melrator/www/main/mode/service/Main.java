@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.melrator.www.R;
 import com.melrator.www.http.HttpConnect;
+import com.melrator.www.http.ServerPath;
 import com.melrator.www.main.mode.dao.MainRequestBean;
 import com.melrator.www.main.mode.dao.MainReturnBean;
 import com.melrator.www.main.mode.interfaces.ICallGetProgramListListener;
@@ -24,7 +25,7 @@ public class Main implements UserMain {
 
         Log.e("macaddress", MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"));
 
-        HttpConnect.getInstance().get(context, "http://203.0.113.10:8888/program/getProgramList?device_code=" + MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"), new HttpConnect.CallbackResult() {
+        HttpConnect.getInstance().get(context, ServerPath.PATH + "getProgramList?device_code=" + MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"), new HttpConnect.CallbackResult() {
             @Override
             public void onFailure(String e) {
                 callGetProgramListListener.getProgramListFail("接口请求失败");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.melrator.www.http.HttpConnect;
+import com.melrator.www.http.ServerPath;
 import com.melrator.www.main.mode.dao.MainRequestBean;
 import com.melrator.www.main.mode.dao.MainReturnBean;
 import com.melrator.www.main.mode.interfaces.ICallGetProgramListListener;
@@ -22,13 +23,13 @@ public class Play implements UserMain {
     @Override
     public void getProgramList(final Context context, final MainRequestBean mainRequestBean, final ICallGetProgramListListener callGetProgramListListener) {
 
-        Log.e("aaaaaaaaaaaaa", "http://203.0.113.10:8888/program/getProgramList?device_code=" + MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"));
+        Log.e("aaaaaaaaaaaaa", ServerPath.PATH + "getProgramList?device_code=" + MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"));
 
         new Thread(new Runnable() {// 开启线程-执行任务
             @Override
             public void run() {
 
-                HttpConnect.getInstance().get(context, "http://203.0.113.10:8888/program/getProgramList?device_code=" + MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"), new HttpConnect.CallbackResult() {
+                HttpConnect.getInstance().get(context, ServerPath.PATH + "getProgramList?device_code=" + MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"), new HttpConnect.CallbackResult() {
                     @Override
                     public void onFailure(String e) {
                         callGetProgramListListener.getProgramListFail("接口请求失败");
@@ -41,7 +42,7 @@ public class Play implements UserMain {
                         try {
                             try {
 
-                                Log.e("aaaaaaaaaaaaa", "http://203.0.113.10:8888/program/getProgramList?device_code=" + MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"));
+                                Log.e("aaaaaaaaaaaaa", ServerPath.PATH + "getProgramList?device_code=" + MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"));
 
                                 JSONObject jsonObject = new JSONObject(response.body().string());
                                 Log.e("testttt", mainRequestBean.getDevice_code());
@@ -102,7 +103,7 @@ public class Play implements UserMain {
             @Override
             public void run() {
 
-                HttpConnect.getInstance().get(context, "http://203.0.113.10:8888/device/keepaliveDevice?device_code=" + MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"), new HttpConnect.CallbackResult() {
+                HttpConnect.getInstance().get(context, ServerPath.DEVICEPATH + "keepaliveDevice?device_code=" + MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"), new HttpConnect.CallbackResult() {
                     @Override
                     public void onFailure(String e) {
 
