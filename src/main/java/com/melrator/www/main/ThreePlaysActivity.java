@@ -397,13 +397,16 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
                         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
-                                // Every pane's next index moves forward by one, wrapping to 0.
-                                // Only the pane whose player just finished gets a new display
-                                // task. It returns at the first pane that has no entry yet.
+                                // Only the pane whose player just finished moves its next index
+                                // forward by one, wrapping to 0, and gets a new display task. It
+                                // returns at the first pane that has no entry yet.
                                 for (int index = 0; index < mMediaPlayerList.size(); index++) {
                                     Log.e("dddssss", "------------" + index);
                                     if (fileIndexMap.get(index) == null) {
                                         return;
+                                    }
+                                    if (!mMediaPlayerList.get(index).equals(mp)) {
+                                        continue;
                                     }
                                     int i = fileIndexMap.get(index) + 1;
                                     // For example, with 3 files, index 2 becomes 3 and then wraps

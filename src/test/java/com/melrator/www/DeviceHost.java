@@ -1,0 +1,141 @@
+package com.melrator.www;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * Plays the device's part for the app under Robolectric: storage mounted at ./sdcard, storage
+ * permissions granted, the network on or off, media players that know each video's length,
+ * TextureView surfaces made once laid out, and every activity the app starts created and shown.
+ */
+public class DeviceHost {
+
+    private static final long STEP_MILLIS = 100;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final File sdcard = new File("sdcard").getAbsoluteFile();
+    public final List<String> started = new ArrayList<>();
+    public final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
+    private final List<ActivityController<? extends Activity>> live = new ArrayList<>();
+    private final Set<TextureView> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
+
+    public DeviceHost(boolean network, int videoMillis) {
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        setNetwork(network);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(videoMillis, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    public void setNetwork(boolean on) {
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        if (!on) {
+            shadowOf(manager).setActiveNetworkInfo(null);
+        }
+    }
+
+    /**
+     * Creates and shows the activity that the intent names, pausing the one below it.
+     */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity below = top();
+            if (below != null && !below.isFinishing()) {
+                live.get(live.size() - 1).pause().stop();
+            }
+            started.add(type.getSimpleName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            live.add(controller);
+            controller.setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public Activity top() {
+        return live.isEmpty() ? null : live.get(live.size() - 1).get();
+    }
+
+    /**
+     * Moves the main looper's clock on as real time passes, so that the app's own threads do their
+     * network and file work meanwhile; after each step it does what the device would.
+     */
+    public void run(Duration duration) {
+        for (long t = 0; t < duration.toMillis(); t += STEP_MILLIS) {
+            try {
+                Thread.sleep(STEP_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            settle();
+        }
+    }
+
+    /**
+     * Starts the activities the app asked for, destroys the finished ones, and makes the surfaces
+     * of the TextureViews that have been laid out.
+     */
+    public void settle() {
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            start(next);
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(live)) {
+            if (controller.get().isFinishing()) {
+                live.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
+        if (top() != null) {
+            makeSurfaces(top().getWindow().getDecorView());
+        }
+    }
+
+    private void makeSurfaces(View view) {
+        if (view instanceof TextureView) {
+            TextureView textureView = (TextureView) view;
+            if (textureView.isLaidOut() && textureView.getSurfaceTextureListener() != null && surfaced.add(textureView)) {
+                textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false),
+                        textureView.getWidth(), textureView.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                makeSurfaces(group.getChildAt(i));
+            }
+        }
+    }
+}
