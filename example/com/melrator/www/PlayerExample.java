@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -88,6 +89,7 @@ public class PlayerExample {
             printPlayers(host);
             writePng(top.getWindow().getDecorView(), new File("target/screen.png"));
         }
+        System.out.println("== last toast: " + ShadowToast.getTextOfLatestToast());
         System.out.println("== files under sdcard/:");
         printFiles(host.sdcard, host.sdcard);
     }

@@ -74,7 +74,6 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
     private void initWeight() {
         //自适应xml的全屏playPlay相关组件
         full_screen_play_show_img_one = findViewById(R.id.full_screen_play_show_img_one);
-        full_screen_play_video_player_one = findViewById(R.id.full_screen_play_video_player_one);
         videoPlayer = findViewById(R.id.full_screen_play_video_player_one);
         //Mac地址展示
         tv_full_screen_play_show_macaddress = findViewById(R.id.tv_full_show_macaddress);
@@ -198,7 +197,8 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
     @Override
     public void showDataSuccess(MainReturnBean mMainReturnBean) {
         mProgressBarDialog.dismiss();
-        MyDownLoad.deleteDirWihtFile(new File(Environment.getExternalStorageDirectory().getPath() + "/proportionalPlay_one"));
+        MyDownLoad.deleteDirWihtFile(new File(Environment.getExternalStorageDirectory().getPath() + "/full_screen_playPlay_one"));
+        MyDownLoad.mkdirsFile("/full_screen_playPlay_one");
         mMaterialList.clear();
         keepHandler.removeCallbacks(keepRunnabel);
         try {
