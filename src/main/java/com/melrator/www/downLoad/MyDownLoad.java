@@ -52,7 +52,7 @@ public class MyDownLoad {
 
 
 
-        DownloadTask task = new DownloadTask.Builder(urls, file).setFilename(urls).setMinIntervalMillisCallbackProcess(30).setPassIfAlreadyCompleted(false).setPriority(10).build();
+        DownloadTask task = new DownloadTask.Builder(urls, file).setFilename(name).setMinIntervalMillisCallbackProcess(30).setPassIfAlreadyCompleted(false).setPriority(10).build();
         task.setRedirectLocation(urls);
 
         task.enqueue(new DownloadListener4WithSpeed() {

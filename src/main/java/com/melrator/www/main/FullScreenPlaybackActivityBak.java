@@ -70,6 +70,8 @@ public class FullScreenPlaybackActivityBak extends BaseActivity implements IMain
     }
     
     private void initWeight() {
+        videoPlayer = findViewById(R.id.video_player);
+        main_show_img = findViewById(R.id.main_show_img);
         tv_full_show_macaddress = findViewById(R.id.tv_full_show_macaddress);
         // Shows the MD5 of the hardware MAC plus the suffix "ymo". MainActivity derives the same
         // code, so both screens show the same value.
@@ -130,9 +132,9 @@ public class FullScreenPlaybackActivityBak extends BaseActivity implements IMain
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Runs on every refresh, so roughly every 18 s the current item is cut off and the item at
-        // mDataIndex starts.
-        isVideo();
+        // Runs on every changed program: the current item is cut off and the item at mDataIndex
+        // starts, on the main thread, where Picasso and the views must be used.
+        mImgHandler.post(imgRunnable);
         PreferenceUtil.setStringValue(this, "MD5", MD5.getArray(data.getList()));
         MD5.mMd5Code = MD5.getArray(data.getList());
     }
