@@ -35,7 +35,8 @@ import java.util.TreeSet;
  * The start command's host: runs the app under Robolectric as a device would, then prints what it
  * showed. Arguments come as key=value words in the system property example.args:
  * launch=main|boot|ActivityName (default main), seconds=N (60), network=on|off (on),
- * video=N seconds each video lasts (12), click=viewId pressed 2 s after launch, snapshot=N seconds
+ * video=N seconds each video lasts (12), click=viewId pressed 2 s after launch, home=1 presses the
+ * home key 2 s after launch, snapshot=N seconds
  * between snapshots of the screen (0: none).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,10 @@ public class PlayerExample {
             View button = host.top().findViewById(host.app.getResources().getIdentifier(args.get("click"), "id", packageName));
             System.out.println("== pressing " + args.get("click"));
             button.performClick();
+        }
+        if (args.containsKey("home")) {
+            System.out.println("== pressing the home key");
+            host.app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         }
         for (int done = 2; done < seconds; done += snapshot > 0 ? snapshot : seconds) {
             host.run(Duration.ofSeconds(Math.min(snapshot > 0 ? snapshot : seconds, seconds - done)));
