@@ -2,7 +2,7 @@
 # The start command: starts the program server stand-in (stubs/program_server.py) on this machine,
 # then runs the app under Robolectric through example/com/melrator/www/PlayerExample.java.
 # Usage: example/run.sh [data=FOLDER] [port=N] [launch=main|boot|ActivityName] [seconds=N]
-#                       [network=on|off] [video=N] [click=viewId] [home=1] [snapshot=N]
+#                       [network=on|off] [video=N] [click=viewId] [home=1] [offline=N] [snapshot=N]
 set -euo pipefail
 cd "$(dirname "$0")/.."
 data=stubs/programs port=8888 app_args=()

@@ -36,7 +36,8 @@ import java.util.TreeSet;
  * showed. Arguments come as key=value words in the system property example.args:
  * launch=main|boot|ActivityName (default main), seconds=N (60), network=on|off (on),
  * video=N seconds each video lasts (12), click=viewId pressed 2 s after launch, home=1 presses the
- * home key 2 s after launch, snapshot=N seconds
+ * home key 2 s after launch, offline=N turns the network off at N s and starts the app anew,
+ * snapshot=N seconds
  * between snapshots of the screen (0: none).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,28 +60,37 @@ public class PlayerExample {
                 1000 * Integer.parseInt(args.getOrDefault("video", "12")));
         String packageName = host.app.getPackageName();
 
+        Intent intent = null;
         if (launch.equals("boot")) {
             host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(packageName));
         } else if (launch.equals("main")) {
-            host.start(host.app.getPackageManager().getLaunchIntentForPackage(packageName));
+            intent = host.app.getPackageManager().getLaunchIntentForPackage(packageName);
         } else {
             String name = launch.contains(".") ? launch : packageName + (launch.equals("WebViewActivity") ? "." : ".main.") + launch;
-            host.start(new Intent().setClassName(packageName, name));
+            intent = new Intent().setClassName(packageName, name);
         }
-        host.run(Duration.ofSeconds(2));
-        if (args.containsKey("click")) {
-            View button = host.top().findViewById(host.app.getResources().getIdentifier(args.get("click"), "id", packageName));
-            System.out.println("== pressing " + args.get("click"));
-            button.performClick();
+        if (intent != null) {
+            host.start(intent);
         }
-        if (args.containsKey("home")) {
-            System.out.println("== pressing the home key");
-            host.app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        }
-        for (int done = 2; done < seconds; done += snapshot > 0 ? snapshot : seconds) {
-            host.run(Duration.ofSeconds(Math.min(snapshot > 0 ? snapshot : seconds, seconds - done)));
-            if (snapshot > 0) {
-                System.out.println("== at " + Math.min(done + snapshot, seconds) + " s: " + host.top().getClass().getSimpleName());
+        int offline = Integer.parseInt(args.getOrDefault("offline", "0"));
+        for (int second = 1; second <= seconds; second++) {
+            host.run(Duration.ofSeconds(1));
+            if (second == 2 && args.containsKey("click")) {
+                System.out.println("== pressing " + args.get("click"));
+                host.top().findViewById(host.app.getResources().getIdentifier(args.get("click"), "id", packageName)).performClick();
+            }
+            if (second == 2 && args.containsKey("home")) {
+                System.out.println("== pressing the home key");
+                host.app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+            }
+            if (second == offline && intent != null) {
+                System.out.println("== network off, the app started anew");
+                host.setNetwork(false);
+                host.finishAll();
+                host.start(intent);
+            }
+            if (snapshot > 0 && second % snapshot == 0 && host.top() != null) {
+                System.out.println("== at " + second + " s: " + host.top().getClass().getSimpleName());
                 printTree(host.top().getWindow().getDecorView(), "  ");
                 printPlayers(host);
             }

@@ -108,6 +108,15 @@ public class DeviceHost {
         }
     }
 
+    /**
+     * Closes every screen, as when the device restarts.
+     */
+    public void finishAll() {
+        for (int i = live.size() - 1; i >= 0; i--) {
+            live.remove(i).pause().stop().destroy();
+        }
+    }
+
     public Activity top() {
         return live.isEmpty() ? null : live.get(live.size() - 1).get();
     }

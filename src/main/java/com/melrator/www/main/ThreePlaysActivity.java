@@ -765,7 +765,10 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
     private int[] getResolution() {
         String resolutions = PreferenceUtil.getStringValue(this, RESOLUTION);
         // Expects "W*H"; index 0 is width and index 1 is height, and layout compares the two to
-        // choose an orientation.
+        // choose an orientation. Where none was saved, 1920*1080 is taken, as in notWork.
+        if (resolutions.equals("")) {
+            resolutions = "1920*1080";
+        }
         String[] split = resolutions.split("\\*");
         int[] wh = new int[split.length];
         if (split.length > 0) {
