@@ -25,7 +25,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import javax.imageio.ImageIO;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +39,8 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Plays the device's part for the app under Robolectric: storage mounted at ./sdcard, storage
+ * Plays the device's part for the app under Robolectric: storage mounted at ./sdcard (emptied for
+ * each test, kept between runs of the example), storage
  * permissions granted, the network on or off, media players that know each video's length,
  * TextureView surfaces made once laid out, and every activity the app starts created and shown.
  */
@@ -51,6 +57,9 @@ public class DeviceHost {
 
     public DeviceHost(boolean network, int videoMillis) {
         sdcard.mkdirs();
+        if (System.getProperty("example.args") == null) {
+            deleteUnder(sdcard);
+        }
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(sdcard, 1 << 20, 1 << 20, 1 << 20);
@@ -78,6 +87,35 @@ public class DeviceHost {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void deleteUnder(File dir) {
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            deleteUnder(file);
+            file.delete();
+        }
+    }
+
+    /** A file under the storage, with its folders made. */
+    public File file(String path, byte[] content) throws IOException {
+        File file = new File(sdcard, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    /** A small PNG image of one colour. */
+    public static byte[] png(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     public void setNetwork(boolean on) {

@@ -1,25 +1,93 @@
 package com.melrator.www.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.melrator.www.DeviceHost;
 import com.melrator.www.R;
+import com.melrator.www.TestServer;
 import com.melrator.www.util.MD5;
 import com.melrator.www.util.MacAddressUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * Job 1: the start screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private TestServer server;
+    private String code;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.get();
+        code = MD5.getMD5String(MacAddressUtil.getMacFromHardware(RuntimeEnvironment.getApplication()) + "ymo");
+    }
+
+    private DeviceHost launch(boolean network) {
+        DeviceHost host = new DeviceHost(network, 1000);
+        host.start(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        return host;
+    }
+
     @Test
-    public void showsTheDeviceCode() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String code = MD5.getMD5String(MacAddressUtil.getMacFromHardware(activity) + "ymo");
-        assertEquals(code, ((TextView) activity.findViewById(R.id.tv_main_macaddress)).getText().toString());
+    public void showsTheCodeMakesTheFoldersAndOpensTheScreenOfThePattern() {
+        server.deviceCode = code;
+        server.program = TestServer.entry("1", "1920*1080", "a.png");
+        DeviceHost host = launch(true);
+        Activity main = host.top();
+        host.run(Duration.ofSeconds(1));
+
+        assertEquals(code, ((TextView) main.findViewById(R.id.tv_main_macaddress)).getText().toString());
+        assertTrue(new File(host.sdcard, "proportionalPlay_one").isDirectory());
+        assertTrue(new File(host.sdcard, "proportionalPlay_two").isDirectory());
+        assertEquals("/program/getProgramList?device_code=" + code, server.requests.get(0));
+        assertEquals("ThreePlaysActivity", host.started.get(1));
+
+        server.program = TestServer.entry("3", "1920*1080", "a.png");
+        host = launch(true);
+        host.run(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("MainActivity", "ProportionalPlayActivity"), host.started);
+    }
+
+    @Test
+    public void anUnregisteredDeviceStaysAndAsksEvery18Seconds() {
+        DeviceHost host = launch(true);
+        host.run(Duration.ofSeconds(1));
+        assertEquals(1, server.count("/program/getProgramList"));
+        host.run(Duration.ofSeconds(18));
+        assertEquals(2, server.count("/program/getProgramList"));
+        assertEquals(Arrays.asList("MainActivity"), host.started);
+    }
+
+    @Test
+    public void withoutNetworkTheDeviceNetworkMessageShows() {
+        launch(false).run(Duration.ofMillis(200));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.device_net_work), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.requests.size());
+    }
+
+    @Test
+    public void asksForTheStoragePermissions() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.yanzhenjie.permission.bridge.BridgeActivity", asked.getComponent().getClassName());
     }
 }

@@ -1,0 +1,90 @@
+package com.melrator.www;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The tests' own program server, at the address that melrator.server names: the program it
+ * answers for one device code, the media files it serves, and the requests it was sent.
+ */
+public class TestServer {
+
+    private static TestServer sInstance;
+
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+    public final Map<String, byte[]> media = new ConcurrentHashMap<>();
+    public volatile String deviceCode = "";
+    /** The program entries, a JSON array whose "{server}" stands for this server's address. */
+    public volatile String program = "[]";
+    public final String address = System.getProperty("melrator.server");
+
+    public static synchronized TestServer get() throws IOException {
+        if (sInstance == null) {
+            sInstance = new TestServer();
+            sInstance.listen(URI.create(sInstance.address).getPort());
+        }
+        sInstance.requests.clear();
+        sInstance.media.clear();
+        sInstance.deviceCode = "";
+        sInstance.program = "[]";
+        return sInstance;
+    }
+
+    /** Also answers on another port, as the media host of URLs without one. */
+    public void listen(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getQuery();
+        requests.add(path + (query == null ? "" : "?" + query));
+        byte[] body;
+        if (path.equals("/program/getProgramList")) {
+            body = (("device_code=" + deviceCode).equals(query)
+                    ? "{\"code\":\"200\",\"data\":{\"list\":" + program.replace("{server}", address) + "}}"
+                    : "{\"code\":\"404\"}").getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("/device/keepaliveDevice")) {
+            body = "{\"code\":\"200\"}".getBytes(StandardCharsets.UTF_8);
+        } else {
+            body = media.get(path.substring(path.lastIndexOf('/') + 1));
+        }
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        if (body != null && !exchange.getRequestMethod().equals("HEAD")) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        exchange.close();
+    }
+
+    public long count(String prefix) {
+        return requests.stream().filter(request -> request.startsWith(prefix)).count();
+    }
+
+    /** A program entry for the app: its pattern, resolution and lists of media names. */
+    public static String entry(String pattern, String resolution, String... lists) {
+        StringBuilder material = new StringBuilder("{");
+        for (int i = 0; i < lists.length; i++) {
+            StringBuilder urls = new StringBuilder();
+            for (String name : lists[i].split(",")) {
+                urls.append(urls.length() == 0 ? "" : ",").append("\\\"{server}/media/").append(name).append("\\\"");
+            }
+            material.append(i == 0 ? "" : ",").append("\\\"b").append(i + 1).append("\\\":[").append(urls).append("]");
+        }
+        return "[{\"p_pattern\":\"" + pattern + "\",\"p_screen_num\":\"" + lists.length + "\",\"resolution\":\""
+                + resolution + "\",\"p_material\":\"" + material + "}\"}]";
+    }
+}
