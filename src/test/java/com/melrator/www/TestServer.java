@@ -1,5 +1,6 @@
 package com.melrator.www;
 
+import com.melrator.www.util.MD5;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,6 +13,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * The tests' own program server, at the address that melrator.server names: the program it
@@ -26,6 +30,8 @@ public class TestServer {
     public volatile String deviceCode = "";
     /** The program entries, a JSON array whose "{server}" stands for this server's address. */
     public volatile String program = "[]";
+    /** How long the program takes to arrive, as over a real network. */
+    public volatile int delayMillis;
     public final String address = System.getProperty("melrator.server");
 
     public static synchronized TestServer get() throws IOException {
@@ -37,6 +43,7 @@ public class TestServer {
         sInstance.media.clear();
         sInstance.deviceCode = "";
         sInstance.program = "[]";
+        sInstance.delayMillis = 0;
         return sInstance;
     }
 
@@ -53,6 +60,11 @@ public class TestServer {
         requests.add(path + (query == null ? "" : "?" + query));
         byte[] body;
         if (path.equals("/program/getProgramList")) {
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             body = (("device_code=" + deviceCode).equals(query)
                     ? "{\"code\":\"200\",\"data\":{\"list\":" + program.replace("{server}", address) + "}}"
                     : "{\"code\":\"404\"}").getBytes(StandardCharsets.UTF_8);
@@ -68,6 +80,11 @@ public class TestServer {
             }
         }
         exchange.close();
+    }
+
+    /** The fingerprint that the app saves for the current program. */
+    public String fingerprint() throws JSONException {
+        return MD5.getArray(new JSONArray(program.replace("{server}", address)).toString());
     }
 
     public long count(String prefix) {

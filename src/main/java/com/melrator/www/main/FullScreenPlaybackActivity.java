@@ -58,17 +58,18 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_playback);
-        initWeight();
         mMacAddress = MacAddressUtil.getMacFromHardware(this);
+        initWeight();
+        // Made before the first request, whose answer dismisses it.
+        text = findViewById(R.id.text);
+        mProgressBarDialog = new ProgressBarDialog(this);
+        mProgressBarDialog.show();
         mPlayPresenter = new PlayPresenter(this);
         //请求网络参数
         getDate();
         //注册Home监听广播
         registerHomeKeyReceiver(this);
         keepHandler.postDelayed(keepRunnabel, mKeepTime);
-        text = findViewById(R.id.text);
-        mProgressBarDialog = new ProgressBarDialog(this);
-        mProgressBarDialog.show();
     }
 
     private void initWeight() {

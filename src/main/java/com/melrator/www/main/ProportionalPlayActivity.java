@@ -77,15 +77,16 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
         setContentView(R.layout.activity_proportional_play);
         mMacAddress = MacAddressUtil.getMacFromHardware(ProportionalPlayActivity.this);
         initWeight();
+        // Made before the first request, whose answer dismisses it.
+        text = findViewById(R.id.text);
+        mProgressBarDialog = new ProgressBarDialog(ProportionalPlayActivity.this);
+        mProgressBarDialog.show();
         mPlayPresenter = new PlayPresenter(this);
         getDate();
         registerHomeKeyReceiver(ProportionalPlayActivity.this);
         // Starts the periodic refresh. The runnable re-posts itself, so there is one pending
         // refresh at a time as long as every other post first removes the old one.
         keepHandler.postDelayed(keepRunnabel, mKeepTime);
-        text = findViewById(R.id.text);
-        mProgressBarDialog = new ProgressBarDialog(ProportionalPlayActivity.this);
-        mProgressBarDialog.show();
     }
 
     private void initWeight() {
