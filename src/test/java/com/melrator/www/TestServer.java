@@ -4,9 +4,14 @@ import com.melrator.www.util.MD5;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -47,8 +52,34 @@ public class TestServer {
         return sInstance;
     }
 
-    /** Also answers on another port, as the media host of URLs without one. */
-    public void listen(int port) throws IOException {
+    /**
+     * Serves the media files on another port too, as the media host of URLs without one; by the
+     * request line alone, since HttpServer answers no path that starts with "//".
+     */
+    public void serveMedia(int port) throws IOException {
+        ServerSocket socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try (Socket client = socket.accept()) {
+                    String[] line = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII)).readLine().split(" ");
+                    requests.add(line[1]);
+                    byte[] body = media.get(line[1].substring(line[1].lastIndexOf('/') + 1));
+                    OutputStream out = client.getOutputStream();
+                    out.write(((body == null ? "HTTP/1.1 404 Not Found\r\nContent-Length: 0" : "HTTP/1.1 200 OK\r\nContent-Length: " + body.length)
+                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    if (body != null && line[0].equals("GET")) {
+                        out.write(body);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void listen(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
