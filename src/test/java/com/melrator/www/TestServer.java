@@ -1,6 +1,7 @@
 package com.melrator.www;
 
 import com.melrator.www.util.MD5;
+import com.melrator.www.util.MacAddressUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -50,6 +51,16 @@ public class TestServer {
         sInstance.program = "[]";
         sInstance.delayMillis = 0;
         return sInstance;
+    }
+
+    /** The server, answering for this device's code, with the images a.png and b.png and the video v.mp4. */
+    public static TestServer forThisDevice() throws IOException {
+        TestServer server = get();
+        server.deviceCode = MD5.getMD5String(MacAddressUtil.getMacFromHardware(null) + "ymo");
+        server.media.put("a.png", DeviceHost.png(0xFF0000));
+        server.media.put("b.png", DeviceHost.png(0x00FF00));
+        server.media.put("v.mp4", new byte[]{1, 2, 3});
+        return server;
     }
 
     /**

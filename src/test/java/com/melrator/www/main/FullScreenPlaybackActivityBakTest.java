@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import com.melrator.www.DeviceHost;
 import com.melrator.www.R;
 import com.melrator.www.TestServer;
-import com.melrator.www.util.MD5;
-import com.melrator.www.util.MacAddressUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +30,8 @@ public class FullScreenPlaybackActivityBakTest {
 
     @Test
     public void playsTheImagesAndVideosOfB1FromTheServerInTurn() throws Exception {
-        TestServer server = TestServer.get();
-        server.deviceCode = MD5.getMD5String(MacAddressUtil.getMacFromHardware(null) + "ymo");
+        TestServer server = TestServer.forThisDevice();
         server.program = TestServer.entry("1", "1920*1080", "a.png,v.mp4");
-        server.media.put("a.png", DeviceHost.png(0xFF0000));
         DeviceHost host = new DeviceHost(true, 3000);
         FullScreenPlaybackActivityBak activity = (FullScreenPlaybackActivityBak) host.start(new Intent(host.app, FullScreenPlaybackActivityBak.class));
         ImageView image = activity.findViewById(R.id.main_show_img);

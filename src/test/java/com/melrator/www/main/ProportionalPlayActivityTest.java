@@ -12,8 +12,6 @@ import android.view.View;
 import com.melrator.www.DeviceHost;
 import com.melrator.www.R;
 import com.melrator.www.TestServer;
-import com.melrator.www.util.MD5;
-import com.melrator.www.util.MacAddressUtil;
 import com.melrator.www.util.PreferenceUtil;
 
 import org.junit.Before;
@@ -39,11 +37,7 @@ public class ProportionalPlayActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.get();
-        server.deviceCode = MD5.getMD5String(MacAddressUtil.getMacFromHardware(null) + "ymo");
-        server.media.put("a.png", DeviceHost.png(0xFF0000));
-        server.media.put("b.png", DeviceHost.png(0x00FF00));
-        server.media.put("v.mp4", new byte[]{1, 2, 3});
+        server = TestServer.forThisDevice();
         server.delayMillis = 300;
         host = new DeviceHost(true, 3000);
     }

@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import com.melrator.www.DeviceHost;
 import com.melrator.www.R;
 import com.melrator.www.TestServer;
-import com.melrator.www.util.MD5;
-import com.melrator.www.util.MacAddressUtil;
 import com.melrator.www.util.PreferenceUtil;
 
 import org.junit.Before;
@@ -41,11 +39,7 @@ public class ThreePlaysActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.get();
-        server.deviceCode = MD5.getMD5String(MacAddressUtil.getMacFromHardware(null) + "ymo");
-        server.media.put("a.png", DeviceHost.png(0xFF0000));
-        server.media.put("b.png", DeviceHost.png(0x00FF00));
-        server.media.put("v.mp4", new byte[]{1, 2, 3});
+        server = TestServer.forThisDevice();
     }
 
     private ThreePlaysActivity start(boolean network) {
