@@ -13,8 +13,4 @@ public class GSYVideoType {
     public static void setShowType(int showType) {
         sShowType = showType;
     }
-
-    public static int getShowType() {
-        return sShowType;
-    }
 }

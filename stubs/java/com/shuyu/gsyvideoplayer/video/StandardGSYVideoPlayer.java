@@ -139,10 +139,6 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
         }
     }
 
-    public boolean isPlaying() {
-        return mPrepared && mMediaPlayer.isPlaying();
-    }
-
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         mSurface = new Surface(surfaceTexture);

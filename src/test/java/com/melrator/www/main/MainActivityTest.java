@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.melrator.www.DeviceHost;
 import com.melrator.www.R;
 import com.melrator.www.TestServer;
-import com.melrator.www.util.MD5;
-import com.melrator.www.util.MacAddressUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +35,8 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.get();
-        code = MD5.getMD5String(MacAddressUtil.getMacFromHardware(RuntimeEnvironment.getApplication()) + "ymo");
+        server = TestServer.forThisDevice();
+        code = server.deviceCode;
     }
 
     private DeviceHost launch(boolean network) {
@@ -49,7 +47,6 @@ public class MainActivityTest {
 
     @Test
     public void showsTheCodeMakesTheFoldersAndOpensTheScreenOfThePattern() {
-        server.deviceCode = code;
         server.program = TestServer.entry("1", "1920*1080", "a.png");
         DeviceHost host = launch(true);
         Activity main = host.top();
@@ -69,6 +66,7 @@ public class MainActivityTest {
 
     @Test
     public void anUnregisteredDeviceStaysAndAsksEvery18Seconds() {
+        server.deviceCode = "";
         DeviceHost host = launch(true);
         host.run(Duration.ofSeconds(1));
         assertEquals(1, server.count("/program/getProgramList"));
