@@ -42,7 +42,8 @@ import java.util.WeakHashMap;
  * Plays the device's part for the app under Robolectric: storage mounted at ./sdcard (emptied for
  * each test, kept between runs of the example), storage
  * permissions granted, the network on or off, media players that know each video's length,
- * TextureView surfaces made once laid out, and every activity the app starts created and shown.
+ * TextureView surfaces made once laid out and destroyed with their activity, and every activity
+ * the app starts created and shown.
  */
 public class DeviceHost {
 
@@ -151,8 +152,15 @@ public class DeviceHost {
      */
     public void finishAll() {
         for (int i = live.size() - 1; i >= 0; i--) {
-            live.remove(i).pause().stop().destroy();
+            destroy(live.remove(i));
         }
+    }
+
+    /** Destroys the activity, then its views' surfaces, as the window's removal does. */
+    private void destroy(ActivityController<? extends Activity> controller) {
+        View root = controller.get().getWindow().getDecorView();
+        controller.pause().stop().destroy();
+        surfaces(root, false);
     }
 
     public Activity top() {
@@ -187,25 +195,27 @@ public class DeviceHost {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(live)) {
             if (controller.get().isFinishing()) {
                 live.remove(controller);
-                controller.pause().stop().destroy();
+                destroy(controller);
             }
         }
         if (top() != null) {
-            makeSurfaces(top().getWindow().getDecorView());
+            surfaces(top().getWindow().getDecorView(), true);
         }
     }
 
-    private void makeSurfaces(View view) {
+    private void surfaces(View view, boolean make) {
         if (view instanceof TextureView) {
             TextureView textureView = (TextureView) view;
-            if (textureView.isLaidOut() && textureView.getSurfaceTextureListener() != null && surfaced.add(textureView)) {
+            if (make && textureView.isLaidOut() && textureView.getSurfaceTextureListener() != null && surfaced.add(textureView)) {
                 textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false),
                         textureView.getWidth(), textureView.getHeight());
+            } else if (!make && surfaced.remove(textureView)) {
+                textureView.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(false));
             }
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                makeSurfaces(group.getChildAt(i));
+                surfaces(group.getChildAt(i), make);
             }
         }
     }

@@ -94,7 +94,8 @@ public class MyDownLoad {
 
             @Override
             public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator taskSpeed) {
-                float reality = (float) (task.getInfo().getTotalOffset()) / (float) task.getInfo().getTotalLength();//计算完成百分比
+                //下载在断点信息建立前失败时没有信息
+                float reality = task.getInfo() == null ? 0 : (float) (task.getInfo().getTotalOffset()) / (float) task.getInfo().getTotalLength();//计算完成百分比
                 int progress = (int) (reality * 100);
                 System.out.println(progress);
                 System.out.println(cause == EndCause.CANCELED);
@@ -234,9 +235,11 @@ public class MyDownLoad {
     public static Bitmap getLoacalBitmap(String url) {
         try {
             FileInputStream fis = new FileInputStream(url);
-            return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
+            Bitmap bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
+            fis.close();
+            return bitmap;
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -96,8 +96,12 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 System.out.println("onSurfaceTextureDestroyed onSurfaceTextureDestroyed");
                 surface = null;
-                mMediaPlayer.stop();
-                mMediaPlayer.release();
+                //onDestroy可能已释放播放器
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.stop();
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
                 return true;
             }
 
@@ -210,7 +214,7 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         Log.e("aaaasssssssssssss",jsonArray.optString(i));
                         MyDownLoad.downloadNet(FullScreenPlaybackActivity.this, jsonArray.optString(i), "/full_screen_playPlay_one", new MyDownLoad.textResult() {
                             @Override
@@ -269,6 +273,7 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
             switch (message.what) {
                 case 17:
                     mDataIndex = 0;
+                    mMaterialList.clear();
                     File parentFile = Environment.getExternalStorageDirectory();
                     File files = new File(parentFile+"/full_screen_playPlay_one");
                     String files1 = MyDownLoad.getFileName(files.listFiles());
@@ -304,13 +309,13 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
                     mMediaPlayer.setDataSource(Environment.getExternalStorageDirectory() + "/full_screen_playPlay_one/" + mMaterialList.get(mDataIndex));//视频存放路径
                     mMediaPlayer.prepare();
                     mMediaPlayer.start();
+                    if (mMaterialList.size() == 1) {
+
+                        mMediaPlayer.setLooping(true);
+
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
-                }
-                if (mMaterialList.size() == 1) {
-
-                    mMediaPlayer.setLooping(true);
-
                 }
 
             } else if ((mMaterialList.get(mDataIndex)).endsWith("png") || (mMaterialList.get(mDataIndex)).endsWith("jpg") || mMaterialList.get(mDataIndex).endsWith("bmp") || mMaterialList.get(mDataIndex).endsWith("tif") || mMaterialList.get(mDataIndex).endsWith("pcx") || mMaterialList.get(mDataIndex).endsWith("tga") || mMaterialList.get(mDataIndex).endsWith("exif") || mMaterialList.get(mDataIndex).endsWith("fpx") || mMaterialList.get(mDataIndex).endsWith("svg") || mMaterialList.get(mDataIndex).endsWith("jpeg")) {//图片
@@ -336,6 +341,8 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
 
 
     private void releasePlayer() {
+        keepHandler.removeCallbacks(keepRunnabel);
+        mImgHandler.removeCallbacks(imgRunnable);
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();

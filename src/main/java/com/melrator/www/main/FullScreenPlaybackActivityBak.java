@@ -114,18 +114,20 @@ public class FullScreenPlaybackActivityBak extends BaseActivity implements IMain
     protected void onDestroy() {
         super.onDestroy();
         unregisterHomeKeyReceiver(this);
+        keepHandler.removeCallbacks(keepRunnabel);
+        mImgHandler.removeCallbacks(imgRunnable);
         GSYVideoManager.releaseAllVideos();
     }
     
     @Override
     public void showDataSuccess(MainReturnBean data) {
-        // The old list is dropped before parsing. If the JSON cannot be parsed, the list stays
-        // empty and isVideo only resets the player.
+        // The old list is dropped before parsing. If the JSON cannot be parsed or has no b1, the
+        // list stays empty and isVideo only resets the player.
         mMaterialList.clear();
         try {
             JSONObject mJSONObject = new JSONObject(data.getMaterial());
             JSONArray mMediaArrayB1 = mJSONObject.optJSONArray("b1");
-            for (int i = 0; i < mMediaArrayB1.length(); i++) {
+            for (int i = 0; mMediaArrayB1 != null && i < mMediaArrayB1.length(); i++) {
                 mMaterialList.add(mMediaArrayB1.optString(i));
                 Log.e("aaaassssssssssssssss", mMediaArrayB1.optString(i));
             }

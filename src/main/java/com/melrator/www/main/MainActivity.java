@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity implements IMainView {
     public final static String PROPORTIONAL_PLAY_TWO = "/proportionalPlay_two";
     /**
      * Path constants; the two proportional-play paths are passed to MyDownLoad.mkdirsFile in
-     * onCreate.
+     * onCreate and once the storage permission is granted.
      */
     public final static String FULLSCREENPLAY = "/FullScreenPlay";
     private int mKeepTime = 18000;
@@ -48,8 +48,8 @@ public class MainActivity extends BaseActivity implements IMainView {
         mMacAddress = MacAddressUtil.getMacFromHardware(this);
         tv_main_macaddress.setText(MD5.getMD5String(mMacAddress + "ymo"));
         
-        // The permission request is asynchronous. The directory creation below runs without
-        // waiting for the grant result.
+        // The permission request is asynchronous. The folders are made here when it is already
+        // granted, and again once the grant arrives.
         andPermission();
         
         MyDownLoad.mkdirsFile(MainActivity.PROPORTIONAL_PLAY_ONE);
@@ -104,6 +104,12 @@ public class MainActivity extends BaseActivity implements IMainView {
     }
     
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        keepHandler.removeCallbacks(keepRunnabel);
+    }
+    
+    @Override
     protected void onPause() {
         super.onPause();
     }
@@ -125,6 +131,8 @@ public class MainActivity extends BaseActivity implements IMainView {
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
+                        MyDownLoad.mkdirsFile(MainActivity.PROPORTIONAL_PLAY_ONE);
+                        MyDownLoad.mkdirsFile(MainActivity.PROPORTIONAL_PLAY_TWO);
                     }
                 })
                 .onDenied(new Action<List<String>>() {

@@ -117,9 +117,13 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 System.out.println("onSurfaceTextureDestroyed onSurfaceTextureDestroyed");
                 // Returning true lets the TextureView release the SurfaceTexture itself.
+                // onDestroy may have released the player already.
                 surface = null;
-                mMediaPlayer.stop();
-                mMediaPlayer.release();
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.stop();
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
                 return true;
             }
 
@@ -171,8 +175,11 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 System.out.println("onSurfaceTextureDestroyed onSurfaceTextureDestroyed");
                 surface1 = null;
-                mMediaPlayer1.stop();
-                mMediaPlayer1.release();
+                if (mMediaPlayer1 != null) {
+                    mMediaPlayer1.stop();
+                    mMediaPlayer1.release();
+                    mMediaPlayer1 = null;
+                }
                 return true;
             }
 
@@ -265,6 +272,8 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
                 // Both panels restart from their first item after a rebuild.
                 mDataIndex = 0;
                 mDataIndexTwo = 0;
+                mMaterialList.clear();
+                mMaterialListTwo.clear();
                 File imgsFile = new File(Environment.getExternalStorageDirectory() + "/" + "proportionalPlay_one");
                 File[] imgsList = imgsFile.listFiles();
                 String mImgsString = MyDownLoad.getFileName(imgsList);
@@ -272,7 +281,7 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
                 // extension, so the panel only advances its index.
                 String[] imgs = mImgsString.split(",");
                 for (int i = 0; i < imgs.length; i++) {
-                    // Entries are appended here; the lists are cleared only in showDataSuccess.
+                    // The lists were cleared above, so a second rebuild does not repeat entries.
                     mMaterialList.add(imgs[i]);
                 }
                 isVideo();
@@ -320,7 +329,8 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    // A panel without material has no array, and nothing is downloaded for it.
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         Log.e("aaaasssssssssssss", jsonArray.optString(i));
                         MyDownLoad.downloadNet(ProportionalPlayActivity.this, jsonArray.optString(i), "/proportionalPlay_one", new MyDownLoad.textResult() {
                             @Override
@@ -334,7 +344,7 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
                             }
                         });
                     }
-                    for (int j = 0; j < jsonArrayb2.length(); j++) {
+                    for (int j = 0; jsonArrayb2 != null && j < jsonArrayb2.length(); j++) {
                         MyDownLoad.downloadNet(ProportionalPlayActivity.this, jsonArrayb2.optString(j), "/proportionalPlay_two", new MyDownLoad.textResult() {
                             @Override
                             public void result(int progress) {
@@ -435,13 +445,13 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
                     mMediaPlayer.setDataSource(Environment.getExternalStorageDirectory() + "/proportionalPlay_one/" + mMaterialList.get(mDataIndex));
                     mMediaPlayer.prepare();
                     mMediaPlayer.start();
+                    // With one video, looping keeps it playing; with several, the completion
+                    // listener advances instead. A player not made yet, or released, plays nothing.
+                    if (mMaterialList.size() == 1) {
+                        mMediaPlayer.setLooping(true);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
-                }
-                // With one video, looping keeps it playing; with several, the completion listener
-                // advances instead.
-                if (mMaterialList.size() == 1) {
-                    mMediaPlayer.setLooping(true);
                 }
             } else if (mMaterialList.get(mDataIndex).endsWith("png") || mMaterialList.get(mDataIndex).endsWith("jpg") || mMaterialList.get(mDataIndex).endsWith("bmp")
                     || mMaterialList.get(mDataIndex).endsWith("tif") || mMaterialList.get(mDataIndex).endsWith("pcx") || mMaterialList.get(mDataIndex).endsWith("tga") || mMaterialList.get(mDataIndex).endsWith("exif") || mMaterialList.get(mDataIndex).endsWith("fpx") || mMaterialList.get(mDataIndex).endsWith("svg") || mMaterialList.get(mDataIndex).endsWith("jpeg")) {
@@ -479,11 +489,11 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
                     mMediaPlayer1.setDataSource(Environment.getExternalStorageDirectory() + "/proportionalPlay_two/" + mMaterialListTwo.get(mDataIndexTwo));
                     mMediaPlayer1.prepare();
                     mMediaPlayer1.start();
+                    if (mMaterialListTwo.size() == 1) {
+                        mMediaPlayer1.setLooping(true);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
-                }
-                if (mMaterialListTwo.size() == 1) {
-                    mMediaPlayer1.setLooping(true);
                 }
 
             } else if (mMaterialListTwo.get(mDataIndexTwo).endsWith("png") || mMaterialListTwo.get(mDataIndexTwo).endsWith("jpg") || mMaterialListTwo.get(mDataIndexTwo).endsWith("bmp")
@@ -506,8 +516,10 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
     }
 
     private void releasePlayer() {
-        // Stops the periodic refresh before releasing the players.
+        // Stops the periodic refresh and both image timers before releasing the players.
         keepHandler.removeCallbacks(keepRunnabel);
+        mImgHandler.removeCallbacks(imgRunnable);
+        mImgHandlerTTwo.removeCallbacks(imgRunnableTwo);
         if (mMediaPlayer1 != null) {
             mMediaPlayer1.stop();
             mMediaPlayer1.release();

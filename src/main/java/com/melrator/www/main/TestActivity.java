@@ -40,7 +40,7 @@ public class TestActivity  extends BaseActivity{
         });
     }
     /**
-     * Held in a field so the task outlives the click handler.
+     * Held in a field so the task outlives the click handler, until the screen closes.
      */
     private DownloadTask task;
     private void download(String fileName,String url) {
@@ -100,10 +100,17 @@ public class TestActivity  extends BaseActivity{
 
             @Override
             public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator taskSpeed) {
-                // Called for success, cancel and error alike; cause and realCause tell them apart
-                // but are not logged.
-                Log.d(TAG, "taskEnd: ");
+                // Called for success, cancel and error alike; cause and realCause tell them apart.
+                Log.d(TAG, "taskEnd: " + cause, realCause);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (task != null) {
+            task.cancel();
+        }
     }
 }

@@ -100,7 +100,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
     /**
      * Pane index to the index of the next file that pane will show.
      */
-    private Map<Integer, Integer> fileIndexMap = new HashMap<>();//每一个列表文件显示的下标
+    private Map<Integer, Integer> fileIndexMap = new ConcurrentHashMap<>();//每一个列表文件显示的下标
 
     /**
      * Stays 0 until the first dimssProgressBarDialog or notWork call builds the panes, then 1, so
@@ -194,13 +194,13 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
 
     /**
      * Stops polling, rebuilds the executor and starts parsing on a background thread; shutdownNow
-     * interrupts tasks still running in the old pool.
+     * interrupts tasks still running in the old pool. A response that cannot be read rebuilds the
+     * panes from the shown files and polls again.
      */
     @Override
     public void showDataSuccess(final MainReturnBean mainReturnBean) {
         maxlist.clear();
         fileList.clear();
-        timeMap.clear();
         mScheduledExecutorService.shutdownNow();
         mScheduledExecutorService = Executors.newScheduledThreadPool(10);
         //将每个列表当前显示的下标清空
@@ -217,8 +217,10 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
                     mMediaPlayerList.get(i).release();
                     mMediaPlayerList.get(i);
                 }
+                // Cleared only now, so that the loop above stops and releases the old players.
+                timeMap.clear();
                 mMediaPlayerList.clear();
-                fileIndexMap = new HashMap<>();
+                fileIndexMap = new ConcurrentHashMap<>();
                 try {
                     //创建一个json对象解析外部json
                     JSONObject json = new JSONObject(mainReturnBean.getMaterial());
@@ -297,6 +299,8 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(17);
+                    keepHandler.postDelayed(keepRunnabel, mKeepTime);
                 }
             }
         }).start();
@@ -421,18 +425,21 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
                                         final int finalIndex = index;
                                         // The task runs at once and then every 10 s. If the next
                                         // file is a video, isData cancels the task again, so the
-                                        // next move comes from this listener.
-                                        ScheduledFuture future = mScheduledExecutorService.scheduleAtFixedRate(
-                                                new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        isData(finalIndex, fileIndexMap.get(finalIndex));
-                                                    }
-                                                },
-                                                0,
-                                                10,
-                                                TimeUnit.SECONDS);
-                                        timeMap.put(index, future);
+                                        // next move comes from this listener. The lock keeps
+                                        // isData from looking for the task before it is stored.
+                                        synchronized (timeMap) {
+                                            ScheduledFuture future = mScheduledExecutorService.scheduleAtFixedRate(
+                                                    new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            isData(finalIndex, fileIndexMap.get(finalIndex));
+                                                        }
+                                                    },
+                                                    0,
+                                                    10,
+                                                    TimeUnit.SECONDS);
+                                            timeMap.put(index, future);
+                                        }
 
                                     }
                                 }
@@ -476,13 +483,16 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
             dirIndex[0] = i;
             fileIndexMap.put(dirIndex[0], 0);
             handlersList.add(new Handler());
-            ScheduledFuture future = mScheduledExecutorService.scheduleAtFixedRate(new Runnable() {
-                @Override
-                public void run() {
-                    isData(dirIndex[0], fileIndexMap.get(dirIndex[0]));
-                }
-            }, 0, 10, TimeUnit.SECONDS);
-            timeMap.put(i, future);
+            // Stored under the lock that isData takes, before the task's first run can look for it.
+            synchronized (timeMap) {
+                ScheduledFuture future = mScheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+                    @Override
+                    public void run() {
+                        isData(dirIndex[0], fileIndexMap.get(dirIndex[0]));
+                    }
+                }, 0, 10, TimeUnit.SECONDS);
+                timeMap.put(i, future);
+            }
 
         }
     }
@@ -597,8 +607,9 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
             if (msg.what == 17) {
                 mProgressBarDialog.dismiss();
                 fileList.clear();
-                // An empty size means no list has been saved yet, so no panes are built.
-                if (PreferenceUtil.getStringValue(ThreePlaysActivity.this, "size").equals("")) {
+                // An empty size means no list has been saved yet, so no panes are built; nor are
+                // they on a closed screen, whose tasks and players are gone.
+                if (PreferenceUtil.getStringValue(ThreePlaysActivity.this, "size").equals("") || isDestroyed()) {
                     return;
                 }
                 maxListSize = Integer.valueOf(PreferenceUtil.getStringValue(ThreePlaysActivity.this, "size"));
@@ -638,7 +649,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
                 Log.e("aaaaaaaaaaaaa", "ssssssssssss");
                 tv_show_down_pro.setText(msg.obj + "");
             } else if (msg.what == 21) {
-                tv_show_down_pro.setVisibility(View.VISIBLE);
+                tv_show_down_pro.setVisibility(View.GONE);
             } else if (msg.what == 22) {
 
                 Log.e("aaaaaaaaaaaa", "~~~~~~~~~~~~");
@@ -679,8 +690,8 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
 
     /**
      * Runs on executor threads, so view changes are posted to the views. Only names ending in mp4,
-     * png, jpg, bmp or jpeg, matched case-sensitively, show anything, and only images move the
-     * index forward here.
+     * png, jpg, bmp or jpeg, matched case-sensitively, show anything, and only images and videos
+     * that cannot be played move the index forward here.
      */
     private void isData(final int indexFolder, int index) {
         if (fileList.isEmpty()) {
@@ -688,9 +699,6 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
         }
         final String url = fileList.get(indexFolder).get(index);
         if (url.endsWith("mp4")) {//如果是视频文件
-            //将定时器删除
-            if (timeMap.get(indexFolder) != null)
-                timeMap.get(indexFolder).cancel(true);
             //将视频播放
             textureView[indexFolder].post(new Runnable() {
                 @Override
@@ -711,8 +719,14 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
                 mMediaPlayerList.get(indexFolder).setDataSource(fileList.get(indexFolder).get(index));
                 mMediaPlayerList.get(indexFolder).prepare();
                 mMediaPlayerList.get(indexFolder).start();
+                //视频播放后将定时器删除；播放不了时定时器留着，下一次显示下一个文件
+                synchronized (timeMap) {
+                    if (timeMap.get(indexFolder) != null)
+                        timeMap.get(indexFolder).cancel(true);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                fileIndexMap.put(indexFolder, (index + 1) % fileList.get(indexFolder).size());
             }
 
 
@@ -754,7 +768,11 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
         // at the end of showDataSuccess.
         keepHandler.removeCallbacks(keepRunnabel);
         keepaliveDeviceHandler.removeCallbacks(keepaliveDeviceRunnable);
-
+        // The panes' tasks and players go with the screen.
+        mScheduledExecutorService.shutdownNow();
+        for (MediaPlayer player : mMediaPlayerList) {
+            player.release();
+        }
     }
 
     /**

@@ -76,8 +76,8 @@ public class MacAddressUtil {
      */
     private static String getMacAddress() {
         String result = null;
-        try {
-            result = new BufferedReader(new FileReader(new File(MAC_ADDRESS))).readLine();
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File(MAC_ADDRESS)))) {
+            result = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.melrator.www.DeviceHost;
 import com.melrator.www.R;
 import com.melrator.www.TestServer;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /**
  * Job 1: the start screen.
@@ -61,7 +65,7 @@ public class MainActivityTest {
         server.program = TestServer.entry("3", "1920*1080", "a.png");
         host = launch(true);
         host.run(Duration.ofSeconds(1));
-        assertEquals(Arrays.asList("MainActivity", "ProportionalPlayActivity"), host.started);
+        assertEquals(Arrays.asList("MainActivity", "ProportionalPlayActivity"), host.started.subList(0, 2));
     }
 
     @Test
@@ -82,10 +86,32 @@ public class MainActivityTest {
         assertEquals(0, server.requests.size());
     }
 
+    /** Lets the main looper and the app's threads run until the condition holds or a second passes. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
-    public void asksForTheStoragePermissions() {
+    public void asksForTheStoragePermissionsAndMakesTheFoldersOnceGranted() throws Exception {
+        DeviceHost host = new DeviceHost(true, 1000);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(host.app).denyPermissions(storage);
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.yanzhenjie.permission.bridge.BridgeActivity", asked.getComponent().getClassName());
+        await(() -> shadowOf(host.app).peekNextStartedActivity() != null);
+        Intent asked = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(BridgeActivity.class.getName(), asked.getComponent().getClassName());
+        // Without the permission a device makes no folders.
+        File folder = new File(host.sdcard, "proportionalPlay_one");
+        folder.delete();
+        new File(host.sdcard, "proportionalPlay_two").delete();
+
+        shadowOf(host.app).grantPermissions(storage);
+        Robolectric.buildActivity(BridgeActivity.class, asked).setup().get().onRequestPermissionsResult(1, storage, new int[]{0, 0});
+        await(folder::isDirectory);
+        assertTrue(folder.isDirectory());
+        assertTrue(new File(host.sdcard, "proportionalPlay_two").isDirectory());
     }
 }

@@ -76,6 +76,16 @@ public class ProportionalPlayActivityTest {
     }
 
     @Test
+    public void aProgramWithoutMaterialForPanelTwoPlaysPanelOne() throws Exception {
+        new File(host.sdcard, "proportionalPlay_one").mkdirs();
+        server.program = TestServer.entry("3", "1920*1080", "a.png");
+        host.start(new Intent(host.app, ProportionalPlayActivity.class));
+        host.run(Duration.ofSeconds(2));
+        assertEquals(2, host.started.size());
+        assertEquals("image", shown(R.id.proportional_show_img_one, R.id.proportional_video_player_one));
+    }
+
+    @Test
     public void eachPanelShowsAnImageFor5SecondsAVideoToItsEndAndLoopsALoneVideo() throws Exception {
         cached("a.png,v.mp4", "v.mp4");
         ProportionalPlayActivity activity = (ProportionalPlayActivity) host.start(new Intent(host.app, ProportionalPlayActivity.class));

@@ -1,12 +1,14 @@
 package com.melrator.www.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,12 +23,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 
 /**
  * Jobs 2, 3 and 4: multi-pane playback, offline playback and the keepalive.
@@ -84,7 +92,7 @@ public class ThreePlaysActivityTest {
         assertEquals("2", PreferenceUtil.getStringValue(host.app, "wight"));
         assertTrue(PreferenceUtil.getStringValue(host.app, "MD5").length() > 0);
         assertEquals(Arrays.asList("ThreePlaysActivity", "ThreePlaysActivity"), host.started);
-        assertEquals(View.VISIBLE, first.findViewById(R.id.tv_show_down_pro).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.tv_show_down_pro).getVisibility());
 
         host.run(Duration.ofSeconds(1));
         assertEquals(2, panes().getChildCount());
@@ -158,5 +166,44 @@ public class ThreePlaysActivityTest {
         next = ReflectionHelpers.getField(activity, "fileIndexMap");
         assertEquals(0, (int) next.get(0));
         assertEquals(1, (int) next.get(1));
+    }
+
+    @Test
+    public void aVideoPlaysOnWithoutRestartingAndOneThatCannotPlayIsPassedOver() throws Exception {
+        server.media.put("x.mp4", new byte[]{0});
+        cache("1920*1080", "2", "x.mp4,a.png", "v.mp4");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("sdcard/OverallViewSHOW/ThreePlay1/x.mp4"), new IOException("unplayable"));
+        ThreePlaysActivity activity = (ThreePlaysActivity) host.start(new Intent(host.app, ThreePlaysActivity.class));
+        host.run(Duration.ofMillis(10500));
+        // By now the unplayable video has been tried, and pane 1 still moves on.
+        Map<Integer, Future<?>> tasks = ReflectionHelpers.getField(activity, "timeMap");
+        assertFalse(tasks.get(0).isCancelled());
+        List<MediaPlayer> players = ReflectionHelpers.getField(activity, "mMediaPlayerList");
+        assertTrue(players.get(1).getCurrentPosition() > 9000);
+    }
+
+    @Test
+    public void aProgramThatCannotBeReadReleasesTheOldPlayersRebuildsThePanesAndAsksAgain() throws Exception {
+        server.program = TestServer.entry("1", "1920*1080", "a.png", "b.png");
+        start(true);
+        host.run(Duration.ofSeconds(3));
+        ThreePlaysActivity activity = (ThreePlaysActivity) host.top();
+        List<MediaPlayer> old = new ArrayList<>(ReflectionHelpers.<List<MediaPlayer>>getField(activity, "mMediaPlayerList"));
+        assertEquals(2, old.size());
+
+        // The lists are numbered b1 and b3, so b2 is missing.
+        server.program = TestServer.entry("1", "1920*1080", "a.png", "b.png").replace("b2", "b3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
+        host.run(Duration.ofSeconds(1));
+        for (MediaPlayer player : old) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+        assertEquals(2, ReflectionHelpers.<List<MediaPlayer>>getField(activity, "mMediaPlayerList").size());
+        assertTrue(showsImage(panes().getChildAt(1)));
+        long asked = server.count("/program/getProgramList");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
+        host.run(Duration.ofMillis(500));
+        assertTrue(server.count("/program/getProgramList") > asked);
     }
 }

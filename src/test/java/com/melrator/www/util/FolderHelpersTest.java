@@ -35,6 +35,11 @@ public class FolderHelpersTest {
     }
 
     @Test
+    public void theProgramFingerprintKeepsItsLeadingZeros() {
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", MD5.getArray("a"));
+    }
+
+    @Test
     public void fileNamesAreListedEmptiedAndCopiedWithTheirSubfolders() throws Exception {
         DeviceHost host = new DeviceHost(true, 1000);
         host.file("from/a.png", new byte[]{1});

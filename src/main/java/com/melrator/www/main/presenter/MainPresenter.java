@@ -28,7 +28,7 @@ public class MainPresenter {
 
             @Override
             public void getProgramListFail(String msg) {
-
+                mainView.showDataFail(msg);
             }
 
             @Override
@@ -38,7 +38,7 @@ public class MainPresenter {
 
             @Override
             public void notWork() {
-
+                mainView.notWork();
             }
 
 

@@ -34,7 +34,7 @@ public class PlayPresenter {
 
             @Override
             public void getProgramListFail(String msg) {
-
+                mainView.showDataFail(msg);
             }
 
             @Override
