@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.TextView;
 
 import com.melrator.www.DeviceHost;
 import com.melrator.www.R;
@@ -109,6 +110,7 @@ public class ProportionalPlayActivityTest {
         host.file("full_screen_playPlay_one/old.png", server.media.get("a.png"));
         server.program = TestServer.entry("1", "1920*1080", "b.png,v.mp4");
         FullScreenPlaybackActivity activity = (FullScreenPlaybackActivity) host.start(new Intent(host.app, FullScreenPlaybackActivity.class));
+        assertEquals(server.deviceCode, ((TextView) activity.findViewById(R.id.tv_full_show_macaddress)).getText().toString());
         host.run(Duration.ofSeconds(2));
         assertEquals(Arrays.asList("b.png", "v.mp4"), Arrays.asList(new File(host.sdcard, "full_screen_playPlay_one").list()).stream().sorted().toList());
         List<String> order = ReflectionHelpers.getField(activity, "mMaterialList");
