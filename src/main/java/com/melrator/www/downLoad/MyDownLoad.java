@@ -221,18 +221,18 @@ public class MyDownLoad {
     }
 
     // 递归删除文件夹中的文件
-    public static void deleteDirWihtFile(File dir) {
+    public static void deleteDirWithFile(File dir) {
         if (dir == null || !dir.exists() || !dir.isDirectory())
             return;
         for (File file : dir.listFiles()) {
             if (file.isFile())
                 file.delete(); // 删除所有文件
             else if (file.isDirectory())
-                deleteDirWihtFile(file); // 递归处理子文件夹
+                deleteDirWithFile(file); // 递归处理子文件夹
         }
     }
 
-    public static Bitmap getLoacalBitmap(String url) {
+    public static Bitmap getLocalBitmap(String url) {
         try {
             FileInputStream fis = new FileInputStream(url);
             Bitmap bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片

@@ -59,20 +59,20 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_playback);
         mMacAddress = MacAddressUtil.getMacFromHardware(this);
-        initWeight();
+        initWidget();
         // Made before the first request, whose answer dismisses it.
         text = findViewById(R.id.text);
         mProgressBarDialog = new ProgressBarDialog(this);
         mProgressBarDialog.show();
         mPlayPresenter = new PlayPresenter(this);
         //请求网络参数
-        getDate();
+        getData();
         //注册Home监听广播
         registerHomeKeyReceiver(this);
-        keepHandler.postDelayed(keepRunnabel, mKeepTime);
+        keepHandler.postDelayed(keepRunnable, mKeepTime);
     }
 
-    private void initWeight() {
+    private void initWidget() {
         //自适应xml的全屏playPlay相关组件
         full_screen_play_show_img_one = findViewById(R.id.full_screen_play_show_img_one);
         videoPlayer = findViewById(R.id.full_screen_play_video_player_one);
@@ -139,7 +139,7 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
     }
 
     /*** 请求网络参数*/
-    private void getDate() {
+    private void getData() {
         MainRequestBean mMainRequestBean = new MainRequestBean();
         mMainRequestBean.setDevice_code(mMacAddress);
         mPlayPresenter.getProgramList(this, mMainRequestBean);
@@ -162,10 +162,10 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
      * 定时刷新
      */
     Handler keepHandler = new Handler();
-    Runnable keepRunnabel = new Runnable() {
+    Runnable keepRunnable = new Runnable() {
         @Override
         public void run() {
-            getDate();
+            getData();
             keepHandler.postDelayed(this, mKeepTime);
         }
     };
@@ -202,10 +202,10 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
     @Override
     public void showDataSuccess(MainReturnBean mMainReturnBean) {
         mProgressBarDialog.dismiss();
-        MyDownLoad.deleteDirWihtFile(new File(Environment.getExternalStorageDirectory().getPath() + "/full_screen_playPlay_one"));
+        MyDownLoad.deleteDirWithFile(new File(Environment.getExternalStorageDirectory().getPath() + "/full_screen_playPlay_one"));
         MyDownLoad.mkdirsFile("/full_screen_playPlay_one");
         mMaterialList.clear();
-        keepHandler.removeCallbacks(keepRunnabel);
+        keepHandler.removeCallbacks(keepRunnable);
         try {
             JSONObject myObject = new JSONObject(mMainReturnBean.getMaterial());
             JSONArray jsonArray = myObject.optJSONArray("b1");
@@ -246,7 +246,7 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
             e.printStackTrace();
         }
         PreferenceUtil.setStringValue(FullScreenPlaybackActivity.this, "MD5", MD5.getArray(mMainReturnBean.getList()));
-        keepHandler.postDelayed(keepRunnabel, mKeepTime);
+        keepHandler.postDelayed(keepRunnable, mKeepTime);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
     }
 
     @Override
-    public void dimssProgressBarDialog() {
+    public void dismissProgressBarDialog() {
         Message msg = Message.obtain();
         msg.what = 17;
         handler.sendMessage(msg);
@@ -322,7 +322,7 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
 
                 full_screen_play_show_img_one.setVisibility(View.VISIBLE);
                 videoPlayer.setVisibility(View.GONE);
-                Bitmap icon = MyDownLoad.getLoacalBitmap(Environment.getExternalStorageDirectory() + "/full_screen_playPlay_one/" + mMaterialList.get(mDataIndex));
+                Bitmap icon = MyDownLoad.getLocalBitmap(Environment.getExternalStorageDirectory() + "/full_screen_playPlay_one/" + mMaterialList.get(mDataIndex));
                 full_screen_play_show_img_one.setImageBitmap(icon);
                 //定时加载下一张
                 mImgHandler.postDelayed(imgRunnable, mImgTimer);//5秒
@@ -341,7 +341,7 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
 
 
     private void releasePlayer() {
-        keepHandler.removeCallbacks(keepRunnabel);
+        keepHandler.removeCallbacks(keepRunnable);
         mImgHandler.removeCallbacks(imgRunnable);
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();

@@ -60,16 +60,16 @@ public class FullScreenPlaybackActivityBak extends BaseActivity implements IMain
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_playback);
         mMacAddress = MacAddressUtil.getMacFromHardware(this);
-        initWeight();
+        initWidget();
         mMainPresenter = new MainPresenter(this);
-        initVideoWeight();
-        getDate();
+        initVideoWidget();
+        getData();
         registerHomeKeyReceiver(this);
-        // The first refresh fires 18 s after creation. keepRunnabel then reschedules itself.
-        keepHandler.postDelayed(keepRunnabel,mKeepTime);
+        // The first refresh fires 18 s after creation. keepRunnable then reschedules itself.
+        keepHandler.postDelayed(keepRunnable,mKeepTime);
     }
     
-    private void initWeight() {
+    private void initWidget() {
         videoPlayer = findViewById(R.id.video_player);
         main_show_img = findViewById(R.id.main_show_img);
         tv_full_show_macaddress = findViewById(R.id.tv_full_show_macaddress);
@@ -80,7 +80,7 @@ public class FullScreenPlaybackActivityBak extends BaseActivity implements IMain
     }
     
     
-    private void initVideoWeight() {
+    private void initVideoWidget() {
         videoPlayer.getTitleTextView().setVisibility(View.GONE);
         videoPlayer.getBackButton().setVisibility(View.GONE);
         videoPlayer.setShowFullAnimation(true);
@@ -92,7 +92,7 @@ public class FullScreenPlaybackActivityBak extends BaseActivity implements IMain
         videoPlayer.startPlayLogic();
     }
     
-    private void getDate() {
+    private void getData() {
         MainRequestBean bean = new MainRequestBean();
         bean.setDevice_code(mMacAddress);
         mMainPresenter.getProgramList(this, bean);
@@ -114,7 +114,7 @@ public class FullScreenPlaybackActivityBak extends BaseActivity implements IMain
     protected void onDestroy() {
         super.onDestroy();
         unregisterHomeKeyReceiver(this);
-        keepHandler.removeCallbacks(keepRunnabel);
+        keepHandler.removeCallbacks(keepRunnable);
         mImgHandler.removeCallbacks(imgRunnable);
         GSYVideoManager.releaseAllVideos();
     }
@@ -222,14 +222,14 @@ public class FullScreenPlaybackActivityBak extends BaseActivity implements IMain
     }
     
     @Override
-    public void dimssProgressBarDialog() {
+    public void dismissProgressBarDialog() {
     
     }
     Handler keepHandler = new Handler();
-    Runnable keepRunnabel = new Runnable() {
+    Runnable keepRunnable = new Runnable() {
         @Override
         public void run() {
-            getDate();
+            getData();
             // Reschedules itself, so a fetch repeats every mKeepTime until callbacks are removed.
             keepHandler.postDelayed(this,mKeepTime);
         }

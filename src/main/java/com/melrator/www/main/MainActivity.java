@@ -57,19 +57,19 @@ public class MainActivity extends BaseActivity implements IMainView {
         mMacAddress = MacAddressUtil.getMacFromHardware(this);
         mMainPresenter = new MainPresenter(this);
         // A fallback poll every 18 s until a successful response arrives.
-        keepHandler.postDelayed(keepRunnabel, mKeepTime);
+        keepHandler.postDelayed(keepRunnable, mKeepTime);
     }
     
     Handler keepHandler = new Handler();
-    Runnable keepRunnabel = new Runnable() {
+    Runnable keepRunnable = new Runnable() {
         @Override
         public void run() {
-            getDate();
+            getData();
             keepHandler.postDelayed(this, mKeepTime);
         }
     };
     
-    private void getDate() {
+    private void getData() {
         MainRequestBean bean = new MainRequestBean();
         bean.setDevice_code(mMacAddress);
         mMainPresenter.getProgramList(this, bean);
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements IMainView {
             startActivity(intent);
         }
         // Polling stops after any successful response, even one whose pattern matched no branch.
-        keepHandler.removeCallbacks(keepRunnabel);
+        keepHandler.removeCallbacks(keepRunnable);
     }
     
     @Override
@@ -99,14 +99,14 @@ public class MainActivity extends BaseActivity implements IMainView {
     }
     
     @Override
-    public void dimssProgressBarDialog() {
+    public void dismissProgressBarDialog() {
     
     }
     
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        keepHandler.removeCallbacks(keepRunnabel);
+        keepHandler.removeCallbacks(keepRunnable);
     }
     
     @Override
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements IMainView {
         super.onResume();
         // onResume also runs right after onCreate, so the first fetch happens at once. Returning
         // to this screen fetches again and may navigate again.
-        getDate();
+        getData();
     }
     
     private void andPermission() {

@@ -65,7 +65,7 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
     private final int mImgTimer = 5000;
     private Handler mImgHandler = new Handler();
     private ImgRunnable imgRunnable = new ImgRunnable();
-    private Handler mImgHandlerTTwo = new Handler();
+    private Handler mImgHandlerTwo = new Handler();
     private ImgTwoRunnable imgRunnableTwo = new ImgTwoRunnable();
     private PlayPresenter mPlayPresenter;
     private TextView tv_proportional_show_macaddress;
@@ -76,20 +76,20 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_proportional_play);
         mMacAddress = MacAddressUtil.getMacFromHardware(ProportionalPlayActivity.this);
-        initWeight();
+        initWidget();
         // Made before the first request, whose answer dismisses it.
         text = findViewById(R.id.text);
         mProgressBarDialog = new ProgressBarDialog(ProportionalPlayActivity.this);
         mProgressBarDialog.show();
         mPlayPresenter = new PlayPresenter(this);
-        getDate();
+        getData();
         registerHomeKeyReceiver(ProportionalPlayActivity.this);
         // Starts the periodic refresh. The runnable re-posts itself, so there is one pending
         // refresh at a time as long as every other post first removes the old one.
-        keepHandler.postDelayed(keepRunnabel, mKeepTime);
+        keepHandler.postDelayed(keepRunnable, mKeepTime);
     }
 
-    private void initWeight() {
+    private void initWidget() {
         proportional_show_img_one = findViewById(R.id.proportional_show_img_one);
         proportional_show_img_two = findViewById(R.id.proportional_show_img_two);
         videoPlayer = findViewById(R.id.proportional_video_player_one);
@@ -224,10 +224,10 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
      * Re-requests the program list every mKeepTime and re-posts itself, so the refresh runs until
      * its callbacks are removed.
      */
-    Runnable keepRunnabel = new Runnable() {
+    Runnable keepRunnable = new Runnable() {
         @Override
         public void run() {
-            getDate();
+            getData();
             keepHandler.postDelayed(this, mKeepTime);
         }
     };
@@ -235,7 +235,7 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
     /**
      * The request is keyed by the device MAC read in onCreate.
      */
-    private void getDate() {
+    private void getData() {
         MainRequestBean bean = new MainRequestBean();
         bean.setDevice_code(mMacAddress);
         mPlayPresenter.getProgramList(this, bean);
@@ -266,7 +266,7 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // 0x0011 is sent by both the scan callback and dimssProgressBarDialog, and rebuilds
+            // 0x0011 is sent by both the scan callback and dismissProgressBarDialog, and rebuilds
             // both playlists from the files on disk.
             if (msg.what == 0x0011) {
                 // Both panels restart from their first item after a rebuild.
@@ -314,13 +314,13 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
     @Override
     public void showDataSuccess(final MainReturnBean entityT) {
         mProgressBarDialog.dismiss();
-        MyDownLoad.deleteDirWihtFile(new File(Environment.getExternalStorageDirectory().getPath() + "/proportionalPlay_one"));
-        MyDownLoad.deleteDirWihtFile(new File(Environment.getExternalStorageDirectory().getPath() + "/proportionalPlay_two"));
+        MyDownLoad.deleteDirWithFile(new File(Environment.getExternalStorageDirectory().getPath() + "/proportionalPlay_one"));
+        MyDownLoad.deleteDirWithFile(new File(Environment.getExternalStorageDirectory().getPath() + "/proportionalPlay_two"));
         mMaterialList.clear();
         mMaterialListTwo.clear();
         // Removes the pending refresh so that re-posting it at the end leaves exactly one in the
         // queue.
-        keepHandler.removeCallbacks(keepRunnabel);
+        keepHandler.removeCallbacks(keepRunnable);
         try {
             final JSONObject json = new JSONObject(entityT.getMaterial());
             // Items under "b1" go to panel one's folder and items under "b2" to panel two's.
@@ -385,7 +385,7 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
         }
         // Stores the MD5 computed from the returned list in preferences under "MD5".
         PreferenceUtil.setStringValue(this, "MD5", MD5.getArray(entityT.getList()));
-        keepHandler.postDelayed(keepRunnabel, mKeepTime);
+        keepHandler.postDelayed(keepRunnable, mKeepTime);
     }
 
     @Override
@@ -399,7 +399,7 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
     }
 
     @Override
-    public void dimssProgressBarDialog() {
+    public void dismissProgressBarDialog() {
         Message message = Message.obtain();
         message.what = 0x0011;
         handler.sendMessage(message);
@@ -457,7 +457,7 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
                     || mMaterialList.get(mDataIndex).endsWith("tif") || mMaterialList.get(mDataIndex).endsWith("pcx") || mMaterialList.get(mDataIndex).endsWith("tga") || mMaterialList.get(mDataIndex).endsWith("exif") || mMaterialList.get(mDataIndex).endsWith("fpx") || mMaterialList.get(mDataIndex).endsWith("svg") || mMaterialList.get(mDataIndex).endsWith("jpeg")) {
                 proportional_show_img_one.setVisibility(View.VISIBLE);
                 videoPlayer.setVisibility(View.GONE);
-                Bitmap bitmap = MyDownLoad.getLoacalBitmap(Environment.getExternalStorageDirectory() + "/proportionalPlay_one/" + mMaterialList.get(mDataIndex));
+                Bitmap bitmap = MyDownLoad.getLocalBitmap(Environment.getExternalStorageDirectory() + "/proportionalPlay_one/" + mMaterialList.get(mDataIndex));
                 proportional_show_img_one.setImageBitmap(bitmap);
                 // Images advance on a timer, since they have no completion event.
                 mImgHandler.postDelayed(imgRunnable, mImgTimer);
@@ -474,7 +474,7 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
 
     private void isVideoTwo() {
         // Same rules as isVideo, applied to panel two's list, index, player and timer.
-        mImgHandlerTTwo.removeCallbacks(imgRunnableTwo);
+        mImgHandlerTwo.removeCallbacks(imgRunnableTwo);
         try {
             mMediaPlayer1.reset();
         } catch (Exception e) {
@@ -502,9 +502,9 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
                     mMaterialListTwo.get(mDataIndexTwo).endsWith("svg") || mMaterialListTwo.get(mDataIndexTwo).endsWith("jpeg")) {
                 proportional_show_img_two.setVisibility(View.VISIBLE);
                 proportional_video_player_two.setVisibility(View.GONE);
-                Bitmap bitmap = MyDownLoad.getLoacalBitmap(Environment.getExternalStorageDirectory() + "/proportionalPlay_two/" + mMaterialListTwo.get(mDataIndexTwo));
+                Bitmap bitmap = MyDownLoad.getLocalBitmap(Environment.getExternalStorageDirectory() + "/proportionalPlay_two/" + mMaterialListTwo.get(mDataIndexTwo));
                 proportional_show_img_two.setImageBitmap(bitmap);
-                mImgHandlerTTwo.postDelayed(imgRunnableTwo, mImgTimer);
+                mImgHandlerTwo.postDelayed(imgRunnableTwo, mImgTimer);
             }
 
             // Wraps the same way as panel one's index.
@@ -517,9 +517,9 @@ public class ProportionalPlayActivity extends BaseActivity implements IMainView 
 
     private void releasePlayer() {
         // Stops the periodic refresh and both image timers before releasing the players.
-        keepHandler.removeCallbacks(keepRunnabel);
+        keepHandler.removeCallbacks(keepRunnable);
         mImgHandler.removeCallbacks(imgRunnable);
-        mImgHandlerTTwo.removeCallbacks(imgRunnableTwo);
+        mImgHandlerTwo.removeCallbacks(imgRunnableTwo);
         if (mMediaPlayer1 != null) {
             mMediaPlayer1.stop();
             mMediaPlayer1.release();

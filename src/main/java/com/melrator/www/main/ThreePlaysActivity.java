@@ -103,7 +103,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
     private Map<Integer, Integer> fileIndexMap = new ConcurrentHashMap<>();//每一个列表文件显示的下标
 
     /**
-     * Stays 0 until the first dimssProgressBarDialog or notWork call builds the panes, then 1, so
+     * Stays 0 until the first dismissProgressBarDialog or notWork call builds the panes, then 1, so
      * that build happens once per activity instance.
      */
     int type = 0;
@@ -116,7 +116,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_three_plays);
-        initwidget();
+        initWidget();
         setInitTVText();
         setInitUIState();
         onClick();
@@ -129,7 +129,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
             MyDownLoad.mkdirsFile(OVERALL_VIEW_SHOW);
             mPlayPresenter = new PlayPresenter(this);
             getNetWorkData();
-            keepHandler.postDelayed(keepRunnabel, mKeepTime);
+            keepHandler.postDelayed(keepRunnable, mKeepTime);
             keepaliveDeviceHandler.postDelayed(keepaliveDeviceRunnable, mKeepaliveDeviceTimer);
         }
     }
@@ -141,7 +141,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
     /**
      * 初始化控件
      */
-    private void initwidget() {
+    private void initWidget() {
         mTvShowMacaddress = findViewById(R.id.tv_three_show_macaddress);
         ll_three_content = findViewById(R.id.ll_three_content);
         tv_show_down_pro = findViewById(R.id.tv_show_down_pro);
@@ -176,7 +176,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
     /**
      * Reposts itself after every run; showDataSuccess and onDestroy remove it.
      */
-    Runnable keepRunnabel = new Runnable() {
+    Runnable keepRunnable = new Runnable() {
         @Override
         public void run() {
             getNetWorkData();
@@ -206,7 +206,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
         //将每个列表当前显示的下标清空
         fileIndexMap.clear();
         type = 0;
-        keepHandler.removeCallbacks(keepRunnabel);
+        keepHandler.removeCallbacks(keepRunnable);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -230,7 +230,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
                     if (overallDownloadPath.exists()) {
                         // Clears the old downloads so only files from this response end up in the
                         // download folder.
-                        MyDownLoad.deleteDirWihtFile(overallDownloadPath);
+                        MyDownLoad.deleteDirWithFile(overallDownloadPath);
                     }
                     MyDownLoad.mkdirsFile(OVERALL_VIEW_DOWNLOAD);
                     Log.e("pathhhh", json.length() + "");
@@ -288,7 +288,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
                             message1.what = 17;
                             handler.sendMessage(message1);
                             Log.e("testttttaaaaaaaaa", "aassddwwd");
-                            MyDownLoad.deleteDirWihtFile(overallShowPath);
+                            MyDownLoad.deleteDirWithFile(overallShowPath);
                             MyDownLoad.mkdirsFile(OVERALL_VIEW_SHOW);
                             FileUtil.copyFolder(Environment.getExternalStorageDirectory().getPath() + OVERALL_VIEW_DOWNLOAD, Environment.getExternalStorageDirectory().getPath() + OVERALL_VIEW_SHOW);
                             PreferenceUtil.setStringValue(ThreePlaysActivity.this, "MD5", MD5.getArray(mainReturnBean.getList()));
@@ -300,7 +300,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
                 } catch (JSONException e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(17);
-                    keepHandler.postDelayed(keepRunnabel, mKeepTime);
+                    keepHandler.postDelayed(keepRunnable, mKeepTime);
                 }
             }
         }).start();
@@ -533,15 +533,15 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
      * Example: "1080*1920" has width below height, so the panes stack vertically.
      */
     @Override
-    public void dimssProgressBarDialog() {
+    public void dismissProgressBarDialog() {
         if (type == 0) {
             String mResolution = PreferenceUtil.getStringValue(ThreePlaysActivity.this, "resolution");
             String[] split = mResolution.split("\\*");
             if (split.length > 0) {
-                int wight = Integer.parseInt(split[0]);
+                int width = Integer.parseInt(split[0]);
                 int height = Integer.parseInt(split[1]);
-                Log.e("qqqqqqqqqqqqqqqqq", wight + "~~~~~~~~~~~" + height);
-                if (wight < height) {
+                Log.e("qqqqqqqqqqqqqqqqq", width + "~~~~~~~~~~~" + height);
+                if (width < height) {
                     Message message = Message.obtain();
                     message.what = 22;
                     handler.sendMessage(message);
@@ -560,7 +560,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
 
 
     /**
-     * Same as dimssProgressBarDialog, but an empty width or height part falls back to 1920*1080,
+     * Same as dismissProgressBarDialog, but an empty width or height part falls back to 1920*1080,
      * which gives a horizontal layout.
      */
     @Override
@@ -569,17 +569,17 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
             String mResolution = PreferenceUtil.getStringValue(ThreePlaysActivity.this, "resolution");
             String[] split = mResolution.split("\\*");
             if (split != null && split.length > 0) {
-                int wight = 0, height = 0;
+                int width = 0, height = 0;
                 if (split[0].equals("") || split[1].equals("")) {
-                    wight = 1920;
+                    width = 1920;
                     height = 1080;
                 } else {
-                    wight = Integer.parseInt(split[0]);
+                    width = Integer.parseInt(split[0]);
                     height = Integer.parseInt(split[1]);
                 }
 
-                Log.e("qqqqqqqqqqqqqqqqq", wight + "~~~~~~~~~~~" + height);
-                if (wight < height) {
+                Log.e("qqqqqqqqqqqqqqqqq", width + "~~~~~~~~~~~" + height);
+                if (width < height) {
                     Message message = Message.obtain();
                     message.what = 22;
                     handler.sendMessage(message);
@@ -744,7 +744,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
                 }
             });
             System.out.println(url);
-            final Bitmap bm = MyDownLoad.getLoacalBitmap(url);
+            final Bitmap bm = MyDownLoad.getLocalBitmap(url);
             imageView[indexFolder].post(new Runnable() {
                 @Override
                 public void run() {
@@ -766,7 +766,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
         super.onDestroy();
         // Removing both callbacks stops the repeating requests after finish, including the restart
         // at the end of showDataSuccess.
-        keepHandler.removeCallbacks(keepRunnabel);
+        keepHandler.removeCallbacks(keepRunnable);
         keepaliveDeviceHandler.removeCallbacks(keepaliveDeviceRunnable);
         // The panes' tasks and players go with the screen.
         mScheduledExecutorService.shutdownNow();

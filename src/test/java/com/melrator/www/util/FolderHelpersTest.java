@@ -53,7 +53,7 @@ public class FolderHelpersTest {
         assertEquals(2, Files.readAllBytes(new File(host.sdcard, "to/inner/b.mp4").toPath()).length);
         assertTrue(new File(host.sdcard, "to/a.png").isFile());
 
-        MyDownLoad.deleteDirWihtFile(from);
+        MyDownLoad.deleteDirWithFile(from);
         assertFalse(new File(from, "a.png").exists());
         assertFalse(new File(from, "inner/b.mp4").exists());
         assertTrue(new File(from, "inner").isDirectory());

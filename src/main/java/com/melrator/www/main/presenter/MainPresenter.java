@@ -32,8 +32,8 @@ public class MainPresenter {
             }
 
             @Override
-            public void dimssProgressBarDialog() {
-                mainView.dimssProgressBarDialog();
+            public void dismissProgressBarDialog() {
+                mainView.dismissProgressBarDialog();
             }
 
             @Override

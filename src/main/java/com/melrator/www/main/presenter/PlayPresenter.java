@@ -38,8 +38,8 @@ public class PlayPresenter {
             }
 
             @Override
-            public void dimssProgressBarDialog() {
-                mainView.dimssProgressBarDialog();
+            public void dismissProgressBarDialog() {
+                mainView.dismissProgressBarDialog();
             }
 
             @Override

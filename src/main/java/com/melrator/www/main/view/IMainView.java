@@ -8,7 +8,7 @@ public interface IMainView {
 
     void showDataFail(String msg);
 
-    void dimssProgressBarDialog();
+    void dismissProgressBarDialog();
 
     void notWork();
 }

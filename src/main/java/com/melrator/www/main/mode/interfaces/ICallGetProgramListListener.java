@@ -8,7 +8,7 @@ public interface ICallGetProgramListListener {
 
     void getProgramListFail(String msg);
 
-    void dimssProgressBarDialog();
+    void dismissProgressBarDialog();
 
     void notWork();
 

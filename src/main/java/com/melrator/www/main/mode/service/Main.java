@@ -46,7 +46,7 @@ public class Main implements UserMain {
 
 
                             if (MD5.mMd5Code.equals(MD5.getArray(pic_codes.toString()))) {
-                                callGetProgramListListener.dimssProgressBarDialog();
+                                callGetProgramListListener.dismissProgressBarDialog();
                                 return;
                             }
 

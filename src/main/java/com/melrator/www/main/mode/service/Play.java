@@ -55,7 +55,7 @@ public class Play implements UserMain {
 
 
                                     if (PreferenceUtil.getStringValue(context, "MD5").equals(MD5.getArray(pic_codes.toString()))) {
-                                        callGetProgramListListener.dimssProgressBarDialog();
+                                        callGetProgramListListener.dismissProgressBarDialog();
                                         return;
                                     }
 
