@@ -19,26 +19,26 @@ import java.util.Locale;
 public class MacAddressUtil {
 
     public static final String MAC_ADDRESS = "sys/class/net/wlan0/address";
-    public static final String ANOTHER_STRING = "020000000000";
+    public static final String HIDDEN_MAC_ADDRESS = "020000000000";
 
-    public static String getMacFromHardware(Context paramContext) {
+    public static String getMacFromHardware(Context context) {
         String strVal = "";
-        if (android.os.Build.VERSION.SDK_INT < 23) {
-            strVal = getMacDefault(paramContext);
-            if (strVal == null || strVal.equalsIgnoreCase(ANOTHER_STRING)) {
+        if (Build.VERSION.SDK_INT < 23) {
+            strVal = getMacDefault(context);
+            if (strVal == null || strVal.equalsIgnoreCase(HIDDEN_MAC_ADDRESS)) {
             } else {
                 return strVal;
             }
-        } else if (android.os.Build.VERSION.SDK_INT >= 23
-                && android.os.Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT >= 23
+                && Build.VERSION.SDK_INT < 24) {
             strVal = getMacAddress();
-            if (strVal == null || strVal.equalsIgnoreCase(ANOTHER_STRING)) {
+            if (strVal == null || strVal.equalsIgnoreCase(HIDDEN_MAC_ADDRESS)) {
             } else {
                 return strVal;
             }
-        } else if (android.os.Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= 24) {
             strVal = getMacFromHardware();
-            if (strVal == null || strVal.equalsIgnoreCase(ANOTHER_STRING)) {
+            if (strVal == null || strVal.equalsIgnoreCase(HIDDEN_MAC_ADDRESS)) {
             } else {
                 return strVal;
             }
@@ -46,12 +46,12 @@ public class MacAddressUtil {
         return "没有获取到MAC";
     }
 
-    public static String getMacDefault(Context paramContext) {
-        if (paramContext == null) {
+    public static String getMacDefault(Context context) {
+        if (context == null) {
             return null;
         }
         WifiInfo wifiInfo = null;
-        WifiManager wifiManager = (WifiManager) paramContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             try {
                 wifiInfo = wifiManager.getConnectionInfo();

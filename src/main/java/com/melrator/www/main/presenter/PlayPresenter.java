@@ -54,12 +54,12 @@ public class PlayPresenter {
 
         userMain.keepaliveDevice(context, mainRequestBean, new ICallKeepaliveDeviceListListener() {
             @Override
-            public void getProgramListSuccess() {
+            public void keepaliveDeviceSuccess() {
 
             }
 
             @Override
-            public void getProgramListFail(String msg) {
+            public void keepaliveDeviceFail(String msg) {
 
             }
         });

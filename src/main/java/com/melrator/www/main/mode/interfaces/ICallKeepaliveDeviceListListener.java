@@ -2,8 +2,8 @@ package com.melrator.www.main.mode.interfaces;
 
 public interface ICallKeepaliveDeviceListListener {
 
-    void getProgramListSuccess();
+    void keepaliveDeviceSuccess();
 
-    void getProgramListFail(String msg);
+    void keepaliveDeviceFail(String msg);
 
 }

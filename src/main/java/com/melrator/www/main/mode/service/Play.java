@@ -49,24 +49,24 @@ public class Play implements UserMain {
                                 Log.e("md5", MD5.getMD5String(mainRequestBean.getDevice_code() + "ymo"));
                                 Log.e("jsonObject", jsonObject.toString());
                                 if (jsonObject.optString("code").equals("200")) {
-                                    JSONObject pic_info_id = jsonObject.optJSONObject("data");
-                                    JSONArray pic_codes = pic_info_id.optJSONArray("list");
-                                    JSONObject jsonObject1 = pic_codes.optJSONObject(0);
+                                    JSONObject data = jsonObject.optJSONObject("data");
+                                    JSONArray programs = data.optJSONArray("list");
+                                    JSONObject program = programs.optJSONObject(0);
 
 
-                                    if (PreferenceUtil.getStringValue(context, "MD5").equals(MD5.getArray(pic_codes.toString()))) {
+                                    if (PreferenceUtil.getStringValue(context, "MD5").equals(MD5.getArray(programs.toString()))) {
                                         callGetProgramListListener.dismissProgressBarDialog();
                                         return;
                                     }
 
 
-                                    if (jsonObject1 != null) {
+                                    if (program != null) {
                                         MainReturnBean mainReturnBean = new MainReturnBean();
-                                        mainReturnBean.setMaterial(jsonObject1.optString("p_material"));
-                                        mainReturnBean.setPattern(jsonObject1.optString("p_pattern"));
-                                        mainReturnBean.setScreenNum(jsonObject1.optString("p_screen_num"));
-                                        mainReturnBean.setResolution(jsonObject1.optString("resolution"));
-                                        mainReturnBean.setList(pic_codes.toString());
+                                        mainReturnBean.setMaterial(program.optString("p_material"));
+                                        mainReturnBean.setPattern(program.optString("p_pattern"));
+                                        mainReturnBean.setScreenNum(program.optString("p_screen_num"));
+                                        mainReturnBean.setResolution(program.optString("resolution"));
+                                        mainReturnBean.setList(programs.toString());
                                         callGetProgramListListener.getProgramListSuccess(mainReturnBean);
                                     }
 
