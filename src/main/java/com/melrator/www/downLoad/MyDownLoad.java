@@ -95,7 +95,7 @@ public class MyDownLoad {
             @Override
             public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator taskSpeed) {
                 //下载在断点信息建立前失败时没有信息
-                float reality = task.getInfo() == null ? 0 : (float) (task.getInfo().getTotalOffset()) / (float) task.getInfo().getTotalLength();//计算完成百分比
+                float reality = task.getInfo() == null ? 0 : (float) task.getInfo().getTotalOffset() / task.getInfo().getTotalLength();//计算完成百分比
                 int progress = (int) (reality * 100);
                 System.out.println(progress);
                 System.out.println(cause == EndCause.CANCELED);
@@ -209,9 +209,9 @@ public class MyDownLoad {
         if (files != null) {        // 先遍历文件夹
             for (File f : files) {
                 if (f.isDirectory()) {
-                    Log.i("zeng", "若是文件目录。继续读1" + f.getName().toString() + f.getPath().toString());
+                    Log.i("zeng", "若是文件目录。继续读1" + f.getName() + f.getPath());
                     getFileName(f.listFiles());
-                    Log.i("zeng", "若是文件目录。继续读2" + f.getName().toString() + f.getPath().toString());
+                    Log.i("zeng", "若是文件目录。继续读2" + f.getName() + f.getPath());
                 } else {
                     str = str + f.getName() + ",";
                 }

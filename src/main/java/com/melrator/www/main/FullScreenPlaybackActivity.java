@@ -301,7 +301,7 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
         }
         if (mMaterialList.size() > 0) {
 
-            if ((mMaterialList.get(mDataIndex)).endsWith("mp4")) {//视频
+            if (mMaterialList.get(mDataIndex).endsWith("mp4")) {//视频
                 full_screen_play_show_img_one.setVisibility(View.GONE);
                 videoPlayer.setVisibility(View.VISIBLE);
                 //视频相关
@@ -318,7 +318,7 @@ public class FullScreenPlaybackActivity extends BaseActivity implements IMainVie
                     e.printStackTrace();
                 }
 
-            } else if ((mMaterialList.get(mDataIndex)).endsWith("png") || (mMaterialList.get(mDataIndex)).endsWith("jpg") || mMaterialList.get(mDataIndex).endsWith("bmp") || mMaterialList.get(mDataIndex).endsWith("tif") || mMaterialList.get(mDataIndex).endsWith("pcx") || mMaterialList.get(mDataIndex).endsWith("tga") || mMaterialList.get(mDataIndex).endsWith("exif") || mMaterialList.get(mDataIndex).endsWith("fpx") || mMaterialList.get(mDataIndex).endsWith("svg") || mMaterialList.get(mDataIndex).endsWith("jpeg")) {//图片
+            } else if (mMaterialList.get(mDataIndex).endsWith("png") || mMaterialList.get(mDataIndex).endsWith("jpg") || mMaterialList.get(mDataIndex).endsWith("bmp") || mMaterialList.get(mDataIndex).endsWith("tif") || mMaterialList.get(mDataIndex).endsWith("pcx") || mMaterialList.get(mDataIndex).endsWith("tga") || mMaterialList.get(mDataIndex).endsWith("exif") || mMaterialList.get(mDataIndex).endsWith("fpx") || mMaterialList.get(mDataIndex).endsWith("svg") || mMaterialList.get(mDataIndex).endsWith("jpeg")) {//图片
 
                 full_screen_play_show_img_one.setVisibility(View.VISIBLE);
                 videoPlayer.setVisibility(View.GONE);

@@ -54,7 +54,6 @@ public class MainActivity extends BaseActivity implements IMainView {
         
         MyDownLoad.mkdirsFile(MainActivity.PROPORTIONAL_PLAY_ONE);
         MyDownLoad.mkdirsFile(MainActivity.PROPORTIONAL_PLAY_TWO);
-        mMacAddress = MacAddressUtil.getMacFromHardware(this);
         mMainPresenter = new MainPresenter(this);
         // A fallback poll every 18 s until a successful response arrives.
         keepHandler.postDelayed(keepRunnable, mKeepTime);

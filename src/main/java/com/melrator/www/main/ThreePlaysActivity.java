@@ -127,7 +127,6 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
             //创建文件夹
             MyDownLoad.mkdirsFile(OVERALL_VIEW_DOWNLOAD);
             MyDownLoad.mkdirsFile(OVERALL_VIEW_SHOW);
-            mPlayPresenter = new PlayPresenter(this);
             getNetWorkData();
             keepHandler.postDelayed(keepRunnable, mKeepTime);
             keepaliveDeviceHandler.postDelayed(keepaliveDeviceRunnable, mKeepaliveDeviceTimer);
@@ -215,7 +214,6 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
                     timeMap.get(i).cancel(true);
                     mMediaPlayerList.get(i).stop();
                     mMediaPlayerList.get(i).release();
-                    mMediaPlayerList.get(i);
                 }
                 // Cleared only now, so that the loop above stops and releases the old players.
                 timeMap.clear();
@@ -335,7 +333,6 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
      */
     private void layout() {
         ll_three_content.removeAllViews();
-        maxListSize = maxListSize;
         imageView = new ImageView[maxListSize];
         textureView = new TextureView[maxListSize];
         for (int i = 0; i < maxListSize; i++) {
@@ -477,18 +474,16 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
     private void initUi() {
         System.out.println(fileList.toString());
         for (int i = 0; i < fileList.size(); i++) {
-            // A one-element array holds a copy of i, because the loop variable itself cannot be
-            // captured by the inner class.
-            int[] dirIndex = new int[1];
-            dirIndex[0] = i;
-            fileIndexMap.put(dirIndex[0], 0);
+            // A copy of i, because the loop variable itself cannot be captured by the inner class.
+            final int dirIndex = i;
+            fileIndexMap.put(dirIndex, 0);
             handlersList.add(new Handler());
             // Stored under the lock that isData takes, before the task's first run can look for it.
             synchronized (timeMap) {
                 ScheduledFuture future = mScheduledExecutorService.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
-                        isData(dirIndex[0], fileIndexMap.get(dirIndex[0]));
+                        isData(dirIndex, fileIndexMap.get(dirIndex));
                     }
                 }, 0, 10, TimeUnit.SECONDS);
                 timeMap.put(i, future);
@@ -535,7 +530,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
     @Override
     public void dismissProgressBarDialog() {
         if (type == 0) {
-            String mResolution = PreferenceUtil.getStringValue(ThreePlaysActivity.this, "resolution");
+            String mResolution = PreferenceUtil.getStringValue(ThreePlaysActivity.this, RESOLUTION);
             String[] split = mResolution.split("\\*");
             if (split.length > 0) {
                 int width = Integer.parseInt(split[0]);
@@ -566,7 +561,7 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
     @Override
     public void notWork() {
         if (type == 0) {
-            String mResolution = PreferenceUtil.getStringValue(ThreePlaysActivity.this, "resolution");
+            String mResolution = PreferenceUtil.getStringValue(ThreePlaysActivity.this, RESOLUTION);
             String[] split = mResolution.split("\\*");
             if (split != null && split.length > 0) {
                 int width = 0, height = 0;
@@ -618,12 +613,12 @@ public class ThreePlaysActivity extends BaseActivity implements IMainView, Permi
 
                     ArrayList<String> model = new ArrayList<>();
                     // Pane i reads folder ThreePlay<i+1>, matching the 1-based download folders.
-                    File[] files = new File("sdcard" + OVERALL_VIEW_SHOW + PLAY_ELEMENT + (i + 1)).listFiles();
+                    File[] files = new File(SDCARD_PATH + (i + 1)).listFiles();
                     String str = MyDownLoad.getFileName(files);
                     String[] array = str.split(",");
                     for (int j = 0; j < array.length; j++) {
-                        Log.e("testsssss", "sdcard" + OVERALL_VIEW_SHOW + PLAY_ELEMENT + (i + 1) + "/" + array[j]);
-                        model.add("sdcard" + OVERALL_VIEW_SHOW + PLAY_ELEMENT + (i + 1) + "/" + array[j]);
+                        Log.e("testsssss", SDCARD_PATH + (i + 1) + "/" + array[j]);
+                        model.add(SDCARD_PATH + (i + 1) + "/" + array[j]);
 
                     }
                     fileList.add(model);

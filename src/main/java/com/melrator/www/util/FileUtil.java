@@ -22,7 +22,7 @@ public class FileUtil {
                 if (temp.isFile()) {
                     // Both streams are closed when the copy fails too.
                     try (FileInputStream input = new FileInputStream(temp);
-                         FileOutputStream output = new FileOutputStream(newPath + "/" + temp.getName().toString())) {
+                         FileOutputStream output = new FileOutputStream(newPath + "/" + temp.getName())) {
                         byte[] b = new byte[1024 * 5];
                         int len;
                         while ((len = input.read(b)) != -1) {
